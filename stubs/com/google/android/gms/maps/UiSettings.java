@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps SDK's UiSettings (not served): the map's on-screen controls.
+ */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+	private boolean zoomControlsEnabled = true;
+
+	UiSettings() {
+	}
+
+	public void setZoomControlsEnabled(boolean enabled) {
+		zoomControlsEnabled = enabled;
+	}
+}
