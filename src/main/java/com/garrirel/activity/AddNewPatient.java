@@ -790,7 +790,7 @@ public class AddNewPatient extends BaseActivity1 {
 		}
 
 		if (!ret) {
-			ErrorHandler.showValidationFailedErrorNow(this, errorList);
+			ErrorHandler.showValidationFailedErrorNow(this, new ArrayList<String>(errorList));
 		}
 		return ret;
 	}

@@ -50,8 +50,8 @@ public class Constants {
 	 * Every endpoint below is concatenated once at class load. Reassigning base_domain later
 	 * leaves them pointing at the old host.
 	 */
-	public static String base_domain = "https://api.clinic.example/app/";
-	public static String base_domain_upload = "https://api.clinic.example/app/";
+	public static String base_domain = System.getProperty("garrirel.base_domain", "https://api.clinic.example/app/");
+	public static String base_domain_upload = System.getProperty("garrirel.base_domain", "https://api.clinic.example/app/");
 	public static String versionConstant = "av=";
 	public static String quesMark = "?";
 	public static String slash = "/";

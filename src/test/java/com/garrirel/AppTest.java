@@ -1,0 +1,47 @@
+package com.garrirel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garrirel.util.Constants;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.BackendServer;
+
+/** Base of the tests that run the app against the stand-in backend on the port its setting names. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	private static BackendServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			server = BackendServer.start(URI.create(Constants.base_domain).getPort());
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while background work answers. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
