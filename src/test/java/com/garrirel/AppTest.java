@@ -3,12 +3,17 @@ package com.garrirel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
 
 import com.garrirel.util.Constants;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +33,24 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, while background work answers. */
+	private static int devices;
+
+	/** Each test is a new device, with no user held from an earlier one. */
+	@Before
+	public void newDevice() {
+		Constants.appUser = null;
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "device" + (++devices) + "-" + System.nanoTime());
+	}
+
+	/** Runs the main looper, its clock going on, until the condition holds while background work answers. */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
