@@ -9,10 +9,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.garrirel.util.Constants;
 
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,6 +45,28 @@ public abstract class AppTest {
 		Constants.appUser = null;
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "device" + (++devices) + "-" + System.nanoTime());
+	}
+
+	/** Makes this device's user a known one with a saved profile, as the profile screen saves it; answers its id. */
+	public static long knownUser() {
+		String device = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID);
+		try {
+			long id = new JSONObject(get("userbydeviceId?deviceId=" + device + "&notifyId=&platform=Android"))
+					.getLong("aId");
+			get("updateprofile?userId=" + id + "&name=Asha%20Verne&email=asha@mail.example&gender=2"
+					+ "&mobileNumber=9876543210&city=102&cityOther=&dob=1990-04-12&t=1");
+			return id;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A GET of the backend's json/ endpoint, as the app's services send it. */
+	public static String get(String endpoint) throws Exception {
+		try (InputStream in = new URL(Constants.base_domain + "json/" + endpoint + "&av=1.6").openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper, its clock going on, until the condition holds while background work answers. */

@@ -20,6 +20,14 @@ public class SplashScreenTest extends AppTest {
 		assertEquals(LoginPage.class.getName(), started(splash.get()));
 	}
 
+	@Test
+	public void knownUserGoesToTheDrawer() {
+		knownUser();
+		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+		waitUntil(() -> started(splash.get()) != null);
+		assertEquals(DrawerActivity.class.getName(), started(splash.get()));
+	}
+
 	private static String started(SplashScreen splash) {
 		Intent intent = shadowOf(splash).peekNextStartedActivity();
 		return intent == null ? null : intent.getComponent().getClassName();
