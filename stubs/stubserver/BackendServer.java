@@ -3,7 +3,9 @@
  * here. A small HTTP server on the JDK's com.sun.net.httpserver: it answers every endpoint the
  * app calls from Store (seed data plus what the app writes while it runs), serves the hospital
  * and article pages the app opens in web views, the images the seed names, and the payment
- * gateway's pages as a billing stand-in that always answers unpaid.
+ * gateway's pages as a billing stand-in that always answers unpaid. It also takes the Rocq push
+ * SDK's acknowledgements (RocqGcmIntentService posts them to its push response URL, a setting) and
+ * keeps them in pushResponses.
  * Run alone: java -cp <classes>:<gson.jar> stubserver.BackendServer [port]
  */
 package stubserver;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -37,6 +40,8 @@ public class BackendServer {
 	private final ExecutorService executor;
 	private final Store store = new Store();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	/** The form fields of each push acknowledgement received, in order. */
+	public static final List<Map<String, String>> pushResponses = new CopyOnWriteArrayList<>();
 
 	private BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -102,6 +107,9 @@ public class BackendServer {
 				}
 				if (page == null) send(ex, 404, "text/plain", "no such page: " + path);
 				else send(ex, 200, "text/html; charset=utf-8", page);
+			} else if (path.equals("push/response") && "POST".equals(ex.getRequestMethod())) {
+				pushResponses.add(p);
+				send(ex, 200, "text/plain", "ok");
 			} else if (path.startsWith("img/") && image(path) != null) {
 				byte[] png = image(path);
 				ex.getResponseHeaders().set("Content-Type", "image/png");

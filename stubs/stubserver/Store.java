@@ -126,11 +126,11 @@ public class Store {
 		for (Hospital h : seed.hospitals) if (h.hId == id) return h;
 		return null;
 	}
-	/** The hospitals an id stands for: all for 0, a group's members, or the one hospital. */
+	/** The hospitals an id stands for: all for 0 or -1 (the form's "SELECT HOSPITAL"), a group's members, or the one hospital. */
 	Set<Long> hospitalIds(long id) {
 		Set<Long> ids = new LinkedHashSet<>();
 		for (Group g : seed.groups) if (g.hId == id) ids.addAll(g.members);
-		for (Hospital h : seed.hospitals) if (id == 0 || h.hId == id) ids.add(h.hId);
+		for (Hospital h : seed.hospitals) if (id <= 0 || h.hId == id) ids.add(h.hId);
 		return ids;
 	}
 	Doctor doctor(long id) {

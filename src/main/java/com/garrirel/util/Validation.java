@@ -25,7 +25,7 @@ public class Validation {
      */
     private static final String PHONE_REGEX_12 = "\\d{10,12}";
     private static final String REGEX_FOR_HOME = "^[a-zA-Z\\d.\\s-)#:(,@\\[\\]\\(\\)\\/]+$";
-    private static final String REGEX_FOR_LOCALITY = "^[a-zA-Z\\d.\\s,-@\\[\\]\\(\\)\\/]+$";
+    private static final String REGEX_FOR_LOCALITY = "^[a-zA-Z\\d.\\s,\\-@\\[\\]\\(\\)\\/]+$";
     /**
      * Letters only and at least one of them, so digits, spaces and punctuation are rejected.
      */

@@ -1,15 +1,24 @@
 package com.garrirel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.garrirel.AppTest;
+import com.garrirel.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SplashScreenTest extends AppTest {
 
@@ -26,6 +35,30 @@ public class SplashScreenTest extends AppTest {
 		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
 		waitUntil(() -> started(splash.get()) != null);
 		assertEquals(DrawerActivity.class.getName(), started(splash.get()));
+	}
+
+	@Test
+	public void offlineItShowsTheNetworkErrorWithRetryAndExit() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(splash.getString(R.string.error_network), shadowOf(error).getMessage());
+
+		shadowOf(network).setActiveNetworkInfo(connected);
+		error.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitUntil(() -> started(splash) != null);
+		assertEquals(LoginPage.class.getName(), started(splash));
+		shadowOf(splash).getNextStartedActivity();
+
+		shadowOf(network).setActiveNetworkInfo(null);
+		SplashScreen second = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> true);
+		assertTrue(second.isFinishing());
+		assertNull(started(second));
 	}
 
 	private static String started(SplashScreen splash) {

@@ -187,7 +187,7 @@ public class RocqGcmIntentService extends IntentService {
                     final int timeoutSocket = 30 * 1000;
                     HttpConnectionParams.setSoTimeout(parameters, timeoutSocket);
                     final HttpClient httpClient = new DefaultHttpClient(parameters);
-                    final HttpPost httpPost = new HttpPost("http://push.analytics.example/response");
+                    final HttpPost httpPost = new HttpPost(System.getProperty("rocq.push_response_url", "http://push.analytics.example/response"));
                     httpPost.setHeader("X-LIB", "sparq-android");
                     httpPost.setHeader("X-LIB-VER", "0.0.1");
                     identityStore = new IdentityStore(context, "appSecret", null);
