@@ -221,9 +221,9 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
 
                     setGridCellAdapterToDate(month, year).execute();
 
-                    // The first selection event of a doctor booking moves the spinner to the
-                    // hospital matched by getSelectedPagePosition (a package has no doctor). The
-                    // flag stops later user selections from being overridden.
+                    // The first selection event moves the spinner to the hospital matched by
+                    // getSelectedPagePosition. The flag stops later user selections from being
+                    // overridden.
                     if(isHospitalChanged==false && !booking.isPhp()){
                     hospitalDropDown.setSelection(getSelectedPagePosition(doctor.getPagerModelDoctorProfileTimingList()));
                     isHospitalChanged=true;

@@ -96,7 +96,7 @@ public class BookHealthCheck extends BaseActivity1{
 		 * get recommended PHP for the entered age
 		 */
 		// initilise recommended health plans
-		AsyncTask recomendedPck = initRecomendedPhps();
+		AsyncTask<Void, Integer, List<PHP>> recomendedPck = initRecomendedPhps();
 		
 		// initilise PHP dropdown with all available PHP plans
 		AsyncTaskHandler.LoadSpinnerMap hospitalLoader=new AsyncTaskHandler.LoadSpinnerMap(phpPlans, BookHealthCheck.this,

@@ -103,7 +103,7 @@ public class EnewsLetterDetails extends BaseActivity1 {
 					// the button opens the profile using the first speciality.
 					if (result != null && result.getSpecialites() != null && result.getSpecialites().size() > 0) {
 						doc = result;
-						doctorName.setText(result.getFirstName() + result.getLastName());
+						doctorName.setText(result.getFirstName() + " " + result.getLastName());
 						docDesignation.setText(result.getDesignation());
 						doctorDetailsDiv.setVisibility(View.VISIBLE);
 					}
