@@ -146,14 +146,9 @@ public class GcmPushTest extends AppTest {
 	}
 
 	/** The device's calendar: one visible calendar; keeps the events inserted and the ids deleted. */
-	public static class Calendars extends ContentProvider {
+	public static class Calendars extends DeviceProvider {
 		final List<ContentValues> inserted = new ArrayList<>();
 		final List<Long> deleted = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -172,16 +167,6 @@ public class GcmPushTest extends AppTest {
 		public int delete(Uri uri, String selection, String[] args) {
 			deleted.add(ContentUris.parseId(uri));
 			return 1;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
 		}
 	}
 }

@@ -22,6 +22,7 @@ import com.facebook.Session;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.TokenCachingStrategy;
 import com.garrirel.AppTest;
+import com.garrirel.DeviceProvider;
 import com.garrirel.R;
 
 import java.lang.reflect.Field;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginPageTest extends AppTest {
 
 	/** The phone's contacts: the names and numbers the app adds, and the lookup by number. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends DeviceProvider {
 		static final List<String[]> people = new ArrayList<String[]>();
 		private static String name;
 
@@ -63,26 +64,6 @@ public class LoginPageTest extends AppTest {
 				}
 			}
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 
+import com.garrirel.DeviceProvider;
 import com.garrirel.R;
 import com.garrirel.activity.AddNewPatient;
 import com.garrirel.activity.BookAppointmentSelectDate;
@@ -401,7 +402,7 @@ public class BookingFlowTest extends BookingTest {
 	}
 
 	/** The device's calendar, which Robolectric lacks: one visible calendar, and the events put into it. */
-	public static class DeviceCalendar extends ContentProvider {
+	public static class DeviceCalendar extends DeviceProvider {
 		static final List<ContentValues> events = new ArrayList<>();
 
 		@Override
@@ -415,26 +416,6 @@ public class BookingFlowTest extends BookingTest {
 		public Uri insert(Uri uri, ContentValues values) {
 			events.add(values);
 			return Uri.withAppendedPath(uri, String.valueOf(events.size()));
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -1,0 +1,127 @@
+package com.garrirel.fragments;
+
+import static com.garrirel.fragments.Screens.items;
+import static com.garrirel.fragments.Screens.select;
+import static com.garrirel.fragments.Screens.texts;
+import static com.garrirel.fragments.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
+import android.widget.Spinner;
+
+import com.garrirel.AppTest;
+import com.garrirel.R;
+import com.garrirel.Services.UserService;
+import com.garrirel.activity.AddMyProfile;
+import com.garrirel.activity.AddNewPatient;
+import com.garrirel.util.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class AddNewMemberTest extends AppTest {
+
+	@Test
+	public void aNewMemberIsAddedAndAnsweredToTheProfile() throws Exception {
+		long id = knownUser();
+		ActivityController<AddMyProfile> screen = Robolectric.buildActivity(AddMyProfile.class).setup();
+		screen.get().findViewById(R.id.add_new_member).performClick();
+		assertEquals(AddNewPatient.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+		Spinner members = (Spinner) screen.get().findViewById(R.id.relatives);
+		waitUntil(() -> members.getCount() == 3);
+		assertEquals("REGISTERED MEMBER(S)|Asha Verne ( Self )|ADD A NEW MEMBER", items(members));
+		select(members, "ADD A NEW MEMBER");
+		Intent add = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		assertTrue(add.getBooleanExtra("isSearchFromEditProfile", false));
+		screen.pause().stop();
+		AddNewPatient patient = Robolectric.buildActivity(AddNewPatient.class, add).setup().get();
+		View form = newMemberForm(patient);
+		Spinner relation = (Spinner) patient.findViewById(R.id.relation);
+		assertEquals("---Select relation---|Self|Father|Mother|Spouse|Son|Daughter|Other", items(relation));
+		assertEquals("Indian|Nepalese|Sri Lankan|Other", items((Spinner) form.findViewById(R.id.nationality)));
+		select(relation, "Mother");
+		Spinner title = (Spinner) form.findViewById(R.id.title);
+		assertEquals("---Select title---|Mrs|Ms|Dr", items(title));
+		select(title, "Mrs");
+		type(form, R.id.firstName, "Lata");
+		type(form, R.id.lastName, "Verne");
+		form.findViewById(R.id.female).performClick();
+		form.findViewById(R.id.age_radio).performClick();
+		type(form, R.id.age, "62");
+		type(form, R.id.mobileNumber, "9811111111");
+		type(form, R.id.email, "lata@mail.example");
+		type(form, R.id.houseFlatNo, "12");
+		type(form, R.id.locality, "Model Colony");
+		Screens.pick((AutoCompleteTextView) form.findViewById(R.id.city), "Mumbai");
+		waitUntil(() -> texts(form, R.id.state, R.id.country).equals("Maharashtra|India"));
+		form.findViewById(R.id.tnc).performClick();
+		form.findViewById(R.id.submit).performClick();
+		assertEquals("You've selected relation as 'Mother' for Lata Verne.", Screens.message());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(patient::isFinishing);
+		JSONObject added = new JSONArray(get("getrelativesbyuserid?userId=" + id)).getJSONObject(1);
+		assertEquals("Lata Verne 62 9811111111 lata@mail.example Mumbai 3", added.getString("nm") + " " + added.getInt("age") + " "
+				+ added.getString("mNo") + " " + added.getString("email") + " " + added.getString("citn") + " " + added.getInt("rId"));
+		Intent answer = shadowOf(patient).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(patient).getResultCode());
+		assertEquals("Lata Verne 3", answer.getStringExtra("relativename") + " " + answer.getLongExtra("relativeId", -1));
+
+		// The profile selects the member from its own selection listener: as on a device, selecting
+		// the item that is already selected calls no listener.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			shadowOf(screen.get()).receiveResult(add, Activity.RESULT_OK, answer);
+			screen.restart().start().resume();
+			waitUntil(() -> members.getCount() == 4 && members.getSelectedItem().toString().equals("Lata Verne ( Mother )"));
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	@Test
+	public void selfFillsTheFormFromTheUserAndAMissingTitleIsShown() throws Exception {
+		long id = knownUser();
+		Constants.appUser = new UserService().getAppUserById(id);
+		AddNewPatient patient = Robolectric.setupActivity(AddNewPatient.class);
+		View form = newMemberForm(patient);
+		Spinner relation = (Spinner) patient.findViewById(R.id.relation);
+		select(relation, "Self");
+		waitUntil(() -> texts(form, R.id.country).equals("India"));
+		assertEquals("Asha|Verne|on|9876543210|asha@mail.example|Pune|Maharashtra", texts(form, R.id.firstName, R.id.lastName,
+				R.id.female, R.id.mobileNumber, R.id.email, R.id.city, R.id.state));
+		DatePicker dob = (DatePicker) form.findViewById(R.id.dob);
+		assertEquals("1990-3-12", dob.getYear() + "-" + dob.getMonth() + "-" + dob.getDayOfMonth());
+
+		select(relation, "Father");
+		assertEquals("", texts(form, R.id.firstName));
+		type(form, R.id.firstName, "Ravi");
+		type(form, R.id.lastName, "Verne");
+		form.findViewById(R.id.tnc).performClick();
+		form.findViewById(R.id.submit).performClick();
+		assertEquals("Please fix the below field !! \nYou have not selected any title for member", Screens.message());
+		assertTrue(form.findViewById(R.id.submit).isEnabled());
+		assertEquals(1, new JSONArray(get("getrelativesbyuserid?userId=" + id)).length());
+	}
+
+	/** The new member's form, its lists loaded. */
+	private static View newMemberForm(AddNewPatient patient) {
+		waitUntil(() -> ((Spinner) patient.findViewById(R.id.relation)).getCount() > 0);
+		patient.findViewById(R.id.btn_new_member).performClick();
+		View form = patient.findViewById(R.id.add_new_member_tab);
+		waitUntil(() -> ((Spinner) form.findViewById(R.id.nationality)).getCount() > 0
+				&& ((AutoCompleteTextView) form.findViewById(R.id.city)).getAdapter() != null
+				&& ((AutoCompleteTextView) form.findViewById(R.id.country)).getAdapter() != null);
+		return form;
+	}
+}
