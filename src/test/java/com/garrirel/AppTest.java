@@ -1,7 +1,9 @@
 package com.garrirel;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -10,10 +12,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.garrirel.util.Constants;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -21,6 +27,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.BackendServer;
 
@@ -84,5 +91,43 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The latest alert's message. */
+	public static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Taps a button of the latest alert, which shows, and lets its action run. */
+	public static void answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the stand-in server keeps under that name, where no endpoint answers it. */
+	public static <T> T stored(String name) throws ReflectiveOperationException {
+		Object store = field(BackendServer.class, server, "store");
+		return field(store.getClass(), store, name);
+	}
+
+	/** The requests that the server kept (feedback, home care, offers taken, mails), copied under the lock its threads hold. */
+	public static List<Map<String, String>> requests() {
+		try {
+			Object store = field(BackendServer.class, server, "store");
+			synchronized (store) {
+				return new ArrayList<>(AppTest.<List<Map<String, String>>>stored("requests"));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Class<?> type, Object of, String name) throws ReflectiveOperationException {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(of);
 	}
 }

@@ -6,7 +6,6 @@ import static com.garrirel.activity.HealthCheckTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.garrirel.R;
 import com.garrirel.Services.UserService;
 import com.garrirel.util.Constants;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,25 +73,12 @@ public class HealthOffersTest extends AppTest {
 	}
 
 	/** The user's offers taken that the backend keeps, read from the running stand-in server. */
-	@SuppressWarnings("unchecked")
 	static List<Map<String, String>> offersTaken() {
 		List<Map<String, String>> offers = new ArrayList<>();
-		try {
-			Field server = AppTest.class.getDeclaredField("server"), store = server.getType().getDeclaredField("store");
-			server.setAccessible(true);
-			store.setAccessible(true);
-			Object kept = store.get(server.get(null));
-			Field requests = kept.getClass().getDeclaredField("requests");
-			requests.setAccessible(true);
-			synchronized (kept) {
-				for (Map<String, String> r : (List<Map<String, String>>) requests.get(kept)) {
-					if ("offer".equals(r.get("kind")) && String.valueOf(Constants.appUser.getAppUserId()).equals(r.get("userId"))) {
-						offers.add(r);
-					}
-				}
+		for (Map<String, String> r : requests()) {
+			if ("offer".equals(r.get("kind")) && String.valueOf(Constants.appUser.getAppUserId()).equals(r.get("userId"))) {
+				offers.add(r);
 			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
 		}
 		return offers;
 	}

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests of the booking screens share: the user, the dashboard's form, the listing, the calendar, dialogs. */
 public abstract class BookingTest extends AppTest {
@@ -180,15 +177,5 @@ public abstract class BookingTest extends AppTest {
 		EditText field = view(activity, id);
 		field.setText(text);
 		return field;
-	}
-
-	static String message() {
-		return String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
-	}
-
-	/** Taps the latest dialog's button and lets its action run. */
-	static void answer(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 
-import com.garrirel.AppTest;
 import com.garrirel.R;
 import com.garrirel.activity.BookAppointment;
 import com.garrirel.activity.BookAppointmentSelectDate;
@@ -21,7 +20,6 @@ import com.garrirel.activity.DoctorListing;
 import com.garrirel.activity.DoctorProfile;
 import com.garrirel.activity.OfflineDoctor;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,25 +143,5 @@ public class FindDoctorTest extends BookingTest {
 		for (int i = 0; i < list(listing).getAdapter().getCount(); i++)
 			names.add(doctor(listing, i).getFirstName() + " " + doctor(listing, i).getLastName());
 		return names.toString();
-	}
-
-	/** What the in-process server kept of the requests sent to it (no endpoint reads them back). */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, String>> requests() {
-		try {
-			Object server = field(AppTest.class, null, "server");
-			Object store = field(server.getClass(), server, "store");
-			synchronized (store) {
-				return new ArrayList<>((List<Map<String, String>>) field(store.getClass(), store, "requests"));
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }

@@ -67,7 +67,7 @@ public class AddNewMemberTest extends AppTest {
 		waitUntil(() -> texts(form, R.id.state, R.id.country).equals("Maharashtra|India"));
 		form.findViewById(R.id.tnc).performClick();
 		form.findViewById(R.id.submit).performClick();
-		assertEquals("You've selected relation as 'Mother' for Lata Verne.", Screens.message());
+		assertEquals("You've selected relation as 'Mother' for Lata Verne.", message());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(patient::isFinishing);
 		JSONObject added = new JSONArray(get("getrelativesbyuserid?userId=" + id)).getJSONObject(1);
@@ -109,7 +109,7 @@ public class AddNewMemberTest extends AppTest {
 		type(form, R.id.lastName, "Verne");
 		form.findViewById(R.id.tnc).performClick();
 		form.findViewById(R.id.submit).performClick();
-		assertEquals("Please fix the below field !! \nYou have not selected any title for member", Screens.message());
+		assertEquals("Please fix the below field !! \nYou have not selected any title for member", message());
 		assertTrue(form.findViewById(R.id.submit).isEnabled());
 		assertEquals(1, new JSONArray(get("getrelativesbyuserid?userId=" + id)).length());
 	}

@@ -67,7 +67,7 @@ public class FeedbackAndHomeCareTest extends AppTest {
 	@Test
 	public void anEmptyFeedbackOrAShortMobileNumberIsMarkedAndNothingSent() throws Exception {
 		knownUser();
-		int before = Screens.<List<?>>store("requests").size();
+		int before = requests().size();
 		DrawerActivity drawer = open(FEEDBACK);
 		drawer.findViewById(R.id.submit).performClick();
 		assertEquals("Required", ((EditText) drawer.findViewById(R.id.feedback_msg)).getError().toString());
@@ -79,7 +79,7 @@ public class FeedbackAndHomeCareTest extends AppTest {
 		waitUntil(() -> true);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Must contain 10 numeric digits", ((EditText) drawer.findViewById(R.id.mobile_no)).getError().toString());
-		assertEquals(before, Screens.<List<?>>store("requests").size());
+		assertEquals(before, requests().size());
 	}
 
 	private static DrawerActivity open(int entry) {
@@ -97,7 +97,7 @@ public class FeedbackAndHomeCareTest extends AppTest {
 
 	/** The last request the server was sent, less its time. */
 	private static String sent() throws Exception {
-		List<Map<String, String>> requests = Screens.store("requests");
+		List<Map<String, String>> requests = requests();
 		Map<String, String> last = requests.get(requests.size() - 1);
 		last.remove("at");
 		return last.toString();

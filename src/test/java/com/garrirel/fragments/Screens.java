@@ -1,7 +1,6 @@
 package com.garrirel.fragments;
 
 import static com.garrirel.AppTest.waitUntil;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -27,12 +26,10 @@ import com.garrirel.R;
 import com.garrirel.activity.DrawerActivity;
 import com.garrirel.util.Constants;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Helpers of the drawer fragments' tests: the real views read and filled as a user does, and the device's own providers. */
 final class Screens {
@@ -73,10 +70,6 @@ final class Screens {
 		type(screen.getWindow().getDecorView(), id, text);
 	}
 
-	static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	static String items(Spinner spinner) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < spinner.getCount(); i++) {
@@ -98,27 +91,13 @@ final class Screens {
 	/** Taps an item of the field's drop-down list. */
 	static void pick(AutoCompleteTextView field, String item) throws Exception {
 		field.showDropDown();
-		ListView list = ((ListPopupWindow) field(AutoCompleteTextView.class, field, "mPopup")).getListView();
+		ListView list = ((ListPopupWindow) AppTest.field(AutoCompleteTextView.class, field, "mPopup")).getListView();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i).toString().equals(item)) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 			}
 		}
 		waitUntil(() -> true);
-	}
-
-	/** What the stand-in server keeps under that name. */
-	static <T> T store(String name) throws Exception {
-		Object server = field(AppTest.class, null, "server");
-		Object store = field(server.getClass(), server, "store");
-		return field(store.getClass(), store, name);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Class<?> type, Object of, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(of);
 	}
 
 	/** The phone's contacts: keeps the names inserted, answers any query with them, deletes by id. */

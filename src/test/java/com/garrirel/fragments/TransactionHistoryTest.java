@@ -83,7 +83,7 @@ public class TransactionHistoryTest extends AppTest {
 		assertEquals(booking, ((Appointment) pay.getSerializableExtra("booking")).getBookingId());
 
 		details.findViewById(R.id.pop_cancel).performClick();
-		assertEquals("Do you want to cancel the appointment?", Screens.message());
+		assertEquals("Do you want to cancel the appointment?", message());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> bookings(user).toString().contains("2#Cancelled"));
 		assertEquals(List.of(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, 77)),
@@ -115,7 +115,7 @@ public class TransactionHistoryTest extends AppTest {
 
 	/** Moves the booking to another day, as time passing does. */
 	private static void moveTo(String id, LocalDate day) throws Exception {
-		Object b = Screens.<Map<Long, Object>>store("bookings").get(Long.valueOf(id));
+		Object b = AppTest.<Map<Long, Object>>stored("bookings").get(Long.valueOf(id));
 		java.lang.reflect.Field date = b.getClass().getDeclaredField("date");
 		date.setAccessible(true);
 		date.set(b, day);

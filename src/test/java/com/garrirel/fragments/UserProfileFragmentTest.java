@@ -71,7 +71,7 @@ public class UserProfileFragmentTest extends AppTest {
 		type(profile, R.id.name, "Mira");
 		type(profile, R.id.mobile_no, "98765");
 		profile.findViewById(R.id.submit).performClick();
-		assertEquals("Please fix the below field !! \nMobile Number", Screens.message());
+		assertEquals("Please fix the below field !! \nMobile Number", message());
 		assertFalse(profile.isFinishing());
 		assertEquals("Asha Verne", new JSONObject(get("userbyuserid?userId=" + id)).getString("nm"));
 	}
