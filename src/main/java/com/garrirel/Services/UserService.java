@@ -61,7 +61,7 @@ public class UserService {
 
 						return appUser;
 					}
-				}.execute().get();
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 			} catch (Exception exp) {
 				exp.printStackTrace();
 				return appUser;

@@ -16,6 +16,7 @@ import com.garrirel.fragments.EnewsLetter;
 import com.garrirel.fragments.FacebookFeed;
 import com.garrirel.fragments.FeedbackFragment;
 import com.garrirel.fragments.HomeCareServicesFragment;
+import com.garrirel.fragments.HospitalNetworkFragment;
 import com.garrirel.fragments.TransactionHistory;
 import com.garrirel.fragments.TwitterFeed;
 import com.garrirel.fragments.UserDashboardFragment;
@@ -38,6 +39,7 @@ public class DrawerActivity extends BaseActivity {
 	private static final int HOME_CARE = 5;
 	private static final int FACEBOOK = 6;
 	private static final int TWITTER = 7;
+	private static final int HOSPITAL_NETWORK = 8;
 
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
@@ -111,6 +113,9 @@ public class DrawerActivity extends BaseActivity {
 			break;
 		case TWITTER:
 			fragment = new TwitterFeed();
+			break;
+		case HOSPITAL_NETWORK:
+			fragment = new HospitalNetworkFragment();
 			break;
 		default:
 			fragment = new UserDashboardFragment();

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -263,6 +264,7 @@ public class UserDashboardFragment extends Fragment {
 
                                                         if (!sosFormate.isEmpty() && sosFormate != "") {
                                                             for (Contact contact : list) {
+                                                                SmsManager.getDefault().sendTextMessage(contact.getMobile(), null, sosFormate, null, null);
                                                             }
                                                         } else {
                                                             ErrorHandler.smsFormatError(getActivity());

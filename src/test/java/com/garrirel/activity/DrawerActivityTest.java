@@ -11,6 +11,7 @@ import com.garrirel.fragments.EnewsLetter;
 import com.garrirel.fragments.FacebookFeed;
 import com.garrirel.fragments.FeedbackFragment;
 import com.garrirel.fragments.HomeCareServicesFragment;
+import com.garrirel.fragments.HospitalNetworkFragment;
 import com.garrirel.fragments.TransactionHistory;
 import com.garrirel.fragments.TwitterFeed;
 import com.garrirel.fragments.UserDashboardFragment;
@@ -41,7 +42,7 @@ public class DrawerActivityTest extends AppTest {
 		ListView entries = (ListView) drawer.findViewById(R.id.left_drawer);
 		Class<?>[] fragments = { UserDashboardFragment.class, UserProfileFragment.class, TransactionHistory.class,
 				EnewsLetter.class, FeedbackFragment.class, HomeCareServicesFragment.class, FacebookFeed.class,
-				TwitterFeed.class };
+				TwitterFeed.class, HospitalNetworkFragment.class };
 		for (int i = fragments.length - 1; i >= 0; i--) {
 			entries.performItemClick(null, i, i);
 			waitUntil(() -> true);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TableLayout;
 
@@ -23,6 +25,7 @@ import com.garrirel.R;
 import com.garrirel.Services.UserService;
 import com.garrirel.util.Constants;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,8 +33,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 public class EmergencyContactsTest extends AppTest {
@@ -98,6 +106,41 @@ public class EmergencyContactsTest extends AppTest {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, nearTarnside);
 		assertEquals("tel:18005550107", sos());
+	}
+
+	@Test
+	@Config(shadows = EmergencyContactsTest.Texts.class)
+	public void sosTextsEachContactTheUsersMessageOrTheDefault() throws Exception {
+		long userId = knownUser();
+		get("insertemergencycontactbyuserid?userId=" + userId + "&name=Mira%20Verne&mobile=9811111111");
+		get("insertemergencycontactbyuserid?userId=" + userId + "&name=Dev%20Verne&mobile=9822222222");
+		Constants.appUser = new UserService().getAppUserById(userId);
+		// The sandbox made SmsManager's one instance before this test's shadow was known.
+		ReflectionHelpers.setField(SmsManager.getDefault(), "__robo_data__", new Texts());
+		sos();
+		waitUntil(() -> Texts.sent.size() == 2);
+		String help = "I need help. This is an emergency, please contact me.";
+		assertEquals(Arrays.asList("9811111111: " + help, "9822222222: " + help), Texts.sent);
+
+		get("updateemergencysmsbyuserid?userId=" + userId + "&message=Call%20me%20now.");
+		Constants.appUser = new UserService().getAppUserById(userId);
+		Texts.sent.clear();
+		sos();
+		waitUntil(() -> Texts.sent.size() == 2);
+		assertEquals(Arrays.asList("9811111111: Call me now.", "9822222222: Call me now."), Texts.sent);
+	}
+
+	/** Keeps every text sent, where Robolectric's SMS shadow keeps only the last. */
+	@Implements(SmsManager.class)
+	public static class Texts extends ShadowSmsManager {
+		static final List<String> sent = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected void sendTextMessage(String to, String centre, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
+			super.sendTextMessage(to, centre, text, sentIntent, deliveryIntent);
+			sent.add(to + ": " + text);
+		}
 	}
 
 	/** Taps the dashboard's SOS, answers yes and answers the number it calls. */

@@ -20,11 +20,7 @@ import com.garrirel.AppTest;
 import com.garrirel.R;
 import com.garrirel.Services.HospitalsServices;
 import com.garrirel.Services.UserService;
-import com.garrirel.customAdapters.HospitalListAdapter;
-import com.garrirel.model.Hospital;
 import com.garrirel.util.Constants;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,11 +52,15 @@ public class NewsletterAndHospitalTest extends AppTest {
 	}
 
 	@Test
-	public void theHospitalPageShowsTheHospitalAndOpensDirections() {
+	public void theHospitalNetworkListsTheHospitalsAndOpensAHospitalPageWithDirections() {
+		Constants.appUser = new UserService().getAppUserById(knownUser());
 		DrawerActivity drawer = Robolectric.setupActivity(DrawerActivity.class);
-		List<Hospital> hospitals = new HospitalsServices().getAllHospitalsWithDetails(true);
-		HospitalListAdapter adapter = new HospitalListAdapter(drawer, hospitals, false);
-		View row = adapter.getView(2, null, new ListView(drawer));
+		((ListView) drawer.findViewById(R.id.left_drawer)).performItemClick(null, 8, 8);
+		waitUntil(() -> drawer.findViewById(R.id.hospitalList) != null && ((ListView) drawer.findViewById(R.id.hospitalList)).getAdapter() != null);
+		assertEquals(View.GONE, drawer.findViewById(R.id.pl).getVisibility());
+		ListView hospitals = (ListView) drawer.findViewById(R.id.hospitalList);
+		assertEquals(new HospitalsServices().getAllHospitalsWithDetails(true).size(), hospitals.getAdapter().getCount());
+		View row = hospitals.getAdapter().getView(2, null, hospitals);
 		assertEquals("Cedar Clinic Tarnside", ((TextView) row.findViewById(R.id.hospitalName)).getText().toString());
 		row.findViewById(R.id.myRelative).performClick();
 

@@ -10,15 +10,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 
 import com.garrirel.AppTest;
 import com.garrirel.R;
+import com.garrirel.util.Constants;
+import com.garrirel.util.MaxLog;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class SplashScreenTest extends AppTest {
 
@@ -59,6 +65,25 @@ public class SplashScreenTest extends AppTest {
 		waitUntil(() -> true);
 		assertTrue(second.isFinishing());
 		assertNull(started(second));
+	}
+
+	@Test
+	public void aStartWhoseUserLookupGetsNoAnswerStaysAndLeavesTheTaskQueueFree() throws Exception {
+		String lookup = Constants.userbydeviceId;
+		Constants.userbydeviceId = Constants.base_domain + "json/unanswered";
+		try {
+			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+			waitUntil(() -> ShadowLog.getLogsForTag(MaxLog.TAG).stream().anyMatch(log -> log.msg.equals("step7: appuser not found")));
+			assertNull(started(splash));
+			assertTrue(new AsyncTask<Void, Void, Boolean>() {
+				@Override
+				protected Boolean doInBackground(Void... nothing) {
+					return true;
+				}
+			}.execute().get(5, TimeUnit.SECONDS));
+		} finally {
+			Constants.userbydeviceId = lookup;
+		}
 	}
 
 	private static String started(SplashScreen splash) {
