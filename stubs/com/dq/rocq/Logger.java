@@ -8,24 +8,24 @@ import android.util.Log;
 
 public final class Logger {
 
-	private static final String TAG = "RocqAnalytics";
+    private static final String TAG = "RocqAnalytics";
 
-	private Logger() {
-	}
+    private Logger() {
+    }
 
-	public static void debug(String message) {
-		Log.d(TAG, message);
-	}
+    public static void debug(String message) {
+        Log.d(TAG, message);
+    }
 
-	public static void info(String message) {
-		Log.i(TAG, message);
-	}
+    public static void info(String message) {
+        Log.i(TAG, message);
+    }
 
-	public static void warn(String message) {
-		Log.w(TAG, message);
-	}
+    public static void warn(String message) {
+        Log.w(TAG, message);
+    }
 
-	public static void error(String message) {
-		Log.e(TAG, message);
-	}
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
 }

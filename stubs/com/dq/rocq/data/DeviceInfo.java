@@ -11,10 +11,10 @@ import java.util.UUID;
 
 public class DeviceInfo extends IdentityStore {
 
-	public DeviceInfo(Context context) {
-		super(context, "device_id");
-		if (getId() == null) {
-			store(UUID.randomUUID().toString());
-		}
-	}
+    public DeviceInfo(Context context) {
+        super(context, "device_id");
+        if (getId() == null) {
+            store(UUID.randomUUID().toString());
+        }
+    }
 }

@@ -9,16 +9,16 @@ import java.util.Map;
 
 public class ActionProperties {
 
-	private final Map<String, Object> properties = new LinkedHashMap<String, Object>();
+    private final Map<String, Object> properties = new LinkedHashMap<String, Object>();
 
-	public ActionProperties(Object... keyValuePairs) {
-		for (int i = 0; i + 1 < keyValuePairs.length; i += 2) {
-			properties.put(String.valueOf(keyValuePairs[i]), keyValuePairs[i + 1]);
-		}
-	}
+    public ActionProperties(Object... keyValuePairs) {
+        for (int i = 0; i + 1 < keyValuePairs.length; i += 2) {
+            properties.put(String.valueOf(keyValuePairs[i]), keyValuePairs[i + 1]);
+        }
+    }
 
-	@Override
-	public String toString() {
-		return properties.toString();
-	}
+    @Override
+    public String toString() {
+        return properties.toString();
+    }
 }

@@ -5,5 +5,5 @@
 package com.dq.rocq.models;
 
 public enum Position {
-	LEFT, CENTER, RIGHT
+    LEFT, CENTER, RIGHT
 }

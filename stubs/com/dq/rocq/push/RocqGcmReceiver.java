@@ -10,13 +10,13 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 public final class RocqGcmReceiver {
 
-	private RocqGcmReceiver() {
-	}
+    private RocqGcmReceiver() {
+    }
 
-	/**
-	 * @return true if the intent held a wake lock that is now released
-	 */
-	public static boolean completeWakefulIntent(Intent intent) {
-		return WakefulBroadcastReceiver.completeWakefulIntent(intent);
-	}
+    /**
+     * @return true if the intent held a wake lock that is now released
+     */
+    public static boolean completeWakefulIntent(Intent intent) {
+        return WakefulBroadcastReceiver.completeWakefulIntent(intent);
+    }
 }

@@ -9,10 +9,10 @@ import android.content.pm.PackageManager;
 
 public final class PermissionUtils {
 
-	private PermissionUtils() {
-	}
+    private PermissionUtils() {
+    }
 
-	public static boolean hasPermission(Context context, String permission) {
-		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-	}
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
 }

@@ -17,7 +17,7 @@ public class FlutterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		configureFlutterEngine(new FlutterEngine(this));
+		configureFlutterEngine(new FlutterEngine());
 	}
 
 	public void configureFlutterEngine(FlutterEngine flutterEngine) {

@@ -4,17 +4,11 @@
  */
 package io.flutter.embedding.engine;
 
-import android.content.Context;
-
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 
 public class FlutterEngine {
 
-	private final PluginRegistry plugins;
-
-	public FlutterEngine(Context context) {
-		plugins = new PluginRegistry(context.getApplicationContext());
-	}
+	private final PluginRegistry plugins = new PluginRegistry();
 
 	public PluginRegistry getPlugins() {
 		return plugins;

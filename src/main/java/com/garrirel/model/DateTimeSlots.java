@@ -49,7 +49,7 @@ public class DateTimeSlots implements Serializable {
 	}
 
 	/**
-	 * The slot as "start-end", for example "10:00-10:30".
+	 * The slot as "start-end", each time as "hh:mm a", for example "10:00 AM-10:15 AM".
 	 */
 	@Override
 	public String toString() {

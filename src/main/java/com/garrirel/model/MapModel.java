@@ -15,10 +15,6 @@ public class MapModel {
 	 * The family member's relation id, for the members list.
 	 */
 	private long relationId;
-	/**
-	 * A second text given with the label.
-	 */
-	private String text;
 
 	public MapModel() {
 	}
@@ -36,7 +32,6 @@ public class MapModel {
 
 	public MapModel(long id, String msg, int discount, String text) {
 		this(id, msg, discount);
-		this.text = text;
 	}
 
 	public long getId() {

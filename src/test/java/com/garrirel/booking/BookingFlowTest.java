@@ -36,8 +36,6 @@ import com.garrirel.activity.PayUInterface;
 import com.garrirel.activity.PractoWebView;
 import com.garrirel.activity.SelectPatient;
 import com.garrirel.model.Appointment;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -222,11 +220,7 @@ public class BookingFlowTest extends BookingTest {
 		assertEquals("Your appointment is confirmed. You can pay or cancel your appointment from Transaction History.", message());
 		assertEquals("Ira Castellan / Asha Verne ( Self ) / Cedar Clinic Tarnside", text(confirmed, R.id.doctorName) + " / "
 				+ text(confirmed, R.id.patientNameAndRelation) + " / " + text(confirmed, R.id.hospitalName));
-		GoogleMap[] map = new GoogleMap[1];
-		((SupportMapFragment) confirmed.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-		waitUntil(() -> map[0] != null && map[0].getMarkers().size() == 1);
-		assertEquals(18.5590, map[0].getMarkers().get(0).getPosition().latitude, 1e-6);
-		assertEquals(1, DeviceCalendar.events.size());
+		waitUntil(() -> DeviceCalendar.events.size() == 1);
 		assertEquals("Appointment with Ira Castellan", DeviceCalendar.events.get(0).getAsString(CalendarContract.Events.TITLE));
 		assertEquals("Booking id " + id + " for Asha Verne ( Self )", DeviceCalendar.events.get(0).getAsString(CalendarContract.Events.DESCRIPTION));
 

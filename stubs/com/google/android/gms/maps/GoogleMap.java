@@ -1,8 +1,7 @@
 /*
- * Stand-in for the Google Maps SDK's GoogleMap (not served; it draws no map tiles here). The map
- * keeps the markers added to it and its camera position; a camera move is told to the camera
- * change listener on the main thread, as the real map does after it moved. getMarkers() is the
- * stand-in's own accessor, so that a test can read the markers back.
+ * Stand-in for the Google Maps SDK's GoogleMap (not served; it draws no map tiles here). A camera
+ * move is told to the camera change listener on the main thread, as the real map does after it
+ * moved.
  */
 package com.google.android.gms.maps;
 
@@ -10,13 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class GoogleMap {
 
@@ -25,18 +19,14 @@ public final class GoogleMap {
 	}
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private final List<Marker> markers = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
-	private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 0);
 	private OnCameraChangeListener onCameraChangeListener;
 
 	GoogleMap() {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
-		markers.add(marker);
-		return marker;
+		return new Marker();
 	}
 
 	public UiSettings getUiSettings() {
@@ -44,8 +34,7 @@ public final class GoogleMap {
 	}
 
 	public void animateCamera(CameraUpdate update) {
-		cameraPosition = update.position;
-		final CameraPosition moved = cameraPosition;
+		final CameraPosition moved = update.position;
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -58,13 +47,5 @@ public final class GoogleMap {
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
 		onCameraChangeListener = listener;
-	}
-
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
-	}
-
-	public List<Marker> getMarkers() {
-		return Collections.unmodifiableList(markers);
 	}
 }

@@ -5,12 +5,10 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-	private boolean zoomControlsEnabled = true;
-
 	UiSettings() {
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
+		// No controls are drawn here.
 	}
 }

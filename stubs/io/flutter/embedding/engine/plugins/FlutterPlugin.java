@@ -3,22 +3,10 @@
  */
 package io.flutter.embedding.engine.plugins;
 
-import android.content.Context;
-
 public interface FlutterPlugin {
 
 	void onAttachedToEngine(FlutterPluginBinding binding);
 
 	final class FlutterPluginBinding {
-
-		private final Context applicationContext;
-
-		public FlutterPluginBinding(Context applicationContext) {
-			this.applicationContext = applicationContext;
-		}
-
-		public Context getApplicationContext() {
-			return applicationContext;
-		}
 	}
 }

@@ -4,20 +4,13 @@
  */
 package io.flutter.embedding.engine.plugins;
 
-import android.content.Context;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class PluginRegistry {
 
-	private final Context applicationContext;
 	private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> plugins =
 			new LinkedHashMap<Class<? extends FlutterPlugin>, FlutterPlugin>();
-
-	public PluginRegistry(Context applicationContext) {
-		this.applicationContext = applicationContext;
-	}
 
 	/**
 	 * Attaches the plugin, unless one of its class is attached already.
@@ -27,6 +20,6 @@ public final class PluginRegistry {
 			return;
 		}
 		plugins.put(plugin.getClass(), plugin);
-		plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(applicationContext));
+		plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding());
 	}
 }

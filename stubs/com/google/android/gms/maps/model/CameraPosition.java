@@ -6,15 +6,10 @@ package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
-	public final LatLng target;
-	public final float zoom;
-
-	private CameraPosition(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
+	private CameraPosition() {
 	}
 
 	public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-		return new CameraPosition(target, zoom);
+		return new CameraPosition();
 	}
 }

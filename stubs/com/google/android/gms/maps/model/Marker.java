@@ -4,20 +4,4 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-
-	private final LatLng position;
-	private final String title;
-
-	public Marker(MarkerOptions options) {
-		this.position = options.getPosition();
-		this.title = options.getTitle();
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
 }
