@@ -117,7 +117,7 @@ public abstract class AppTest {
 		try {
 			Object store = field(BackendServer.class, server, "store");
 			synchronized (store) {
-				return new ArrayList<>(AppTest.<List<Map<String, String>>>stored("requests"));
+				return new ArrayList<>(AppTest.<List<Map<String, String>>>field(store.getClass(), store, "requests"));
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
