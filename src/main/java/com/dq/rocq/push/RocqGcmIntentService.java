@@ -26,6 +26,7 @@ import com.dq.rocq.data.DeviceInfo;
 import com.dq.rocq.data.IdentityStore;
 import com.dq.rocq.util.PermissionUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -265,7 +266,9 @@ public class RocqGcmIntentService extends IntentService {
         Bitmap myBitmap = null;
         try {
             URL url = new URL(src);
-            myBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream in = url.openConnection().getInputStream()) {
+                myBitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             System.out.println("Exception in getting bitmap" + e);
         }
@@ -359,6 +362,7 @@ public class RocqGcmIntentService extends IntentService {
                 }
             } else if (!TextUtils.isEmpty(rqMessage)) {
                 handleNotification(rqMessage, url);
+                RocqGcmReceiver.completeWakefulIntent(intent);
             } else {
                 RocqGcmReceiver.completeWakefulIntent(intent);
             }

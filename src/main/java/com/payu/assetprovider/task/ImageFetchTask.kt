@@ -22,16 +22,17 @@ import java.util.Locale
 
 internal class ImageFetchTask : AsyncTask<String, Void, ImageDetails>() {
     override fun doInBackground(vararg parties: String): ImageDetails {
-        val url: URL = URL(parties[0])
+        val url: URL
         val urlConnection: HttpURLConnection
         var request: InputStream? = null
 
         try {
+            url = URL(parties[0])
             urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
         } catch (e: Exception) {
             Log.d(ImageFetchTask::class.simpleName, "Exception while Fetching Image : " + e.message)
-            // This returns before the try/finally because no connection exists yet that would need
-            // disconnecting.
+            // A malformed URL ends here too. This returns before the try/finally because no
+            // connection exists yet that would need disconnecting.
             return ImageDetails(null, null, null, null, null)
         }
 

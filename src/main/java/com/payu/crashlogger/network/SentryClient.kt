@@ -33,14 +33,13 @@ object SentryClient {
                     "Sentry sentry_version=7,sentry_client=com.payu.crashlogger/1.1.2,sentry_key=$sentryKey"
                 )
                 if (postData != null) {
-                    // Content-Length counts characters, not UTF-8 bytes, so it matches the body
-                    // only for ASCII payloads.
-                    setRequestProperty("Content-Length", postData.length.toString())
+                    // Content-Length counts the UTF-8 bytes that are written below.
+                    setRequestProperty("Content-Length", postData.toByteArray(Charsets.UTF_8).size.toString())
                 }
 
                 // Writing to outputStream sends the request, so every header must be set before
                 // this line.
-                postData?.toByteArray(Charsets.UTF_8)?.also { outputStream.write(it) }
+                postData?.toByteArray(Charsets.UTF_8)?.also { bytes -> outputStream.use { it.write(bytes) } }
             }
             // only a connection whose request was written completely is used below
             conn = connection
@@ -51,24 +50,30 @@ object SentryClient {
         }
         if (conn != null) {
             CrashLogger.log("Http Call to Server")
-            // Reading responseCode waits for the server reply and can throw an IOException that is
-            // not caught here.
-            if (conn.responseCode == HttpsURLConnection.HTTP_OK) {
+            try {
+                // Reading responseCode waits for the server reply and can throw an IOException.
+                if (conn.responseCode == HttpsURLConnection.HTTP_OK) {
 
-                val inputStream = BufferedInputStream(conn.inputStream)
-                val responseStr = StringBuilder()
-                BufferedReader(InputStreamReader(inputStream)).forEachLine { responseStr.append(it) }
-                // Throws JSONException if a 200 response body is not a JSON object.
-                respObj = JSONObject(responseStr.toString())
-                CrashLogger.log("Data $responseStr")
-                CrashLogger.log("response $respObj")
-                CrashLogger.log("Http Response ${conn.responseCode}")
+                    val inputStream = BufferedInputStream(conn.inputStream)
+                    val responseStr = StringBuilder()
+                    BufferedReader(InputStreamReader(inputStream)).forEachLine { responseStr.append(it) }
+                    // Throws JSONException if a 200 response body is not a JSON object.
+                    respObj = JSONObject(responseStr.toString())
+                    CrashLogger.log("Data $responseStr")
+                    CrashLogger.log("response $respObj")
+                    CrashLogger.log("Http Response ${conn.responseCode}")
 
-            } else {
-                CrashLogger.log("Error ")
-                // On a non-200 status the request body itself is returned; throws if postBody was
-                // null.
-                return postBody!!
+                } else {
+                    CrashLogger.log("Error ")
+                    // On a non-200 status the request body itself is returned; a null postBody ends
+                    // in the catch below.
+                    return postBody!!
+                }
+            } catch (ex: Exception) {
+                // A failed reply or a body that is not a JSON object leaves respObj empty.
+                CrashLogger.log("Ex ${ex.message}")
+            } finally {
+                conn.disconnect()
             }
         } else {
             CrashLogger.log("Http null")

@@ -464,14 +464,14 @@ class OtpViewModel(application: Application, payUAnalytics: PayUAnalytics) : And
                             metaData.optString("message"),
                             metaData.optString("referenceId"),
                             metaData.optString("statusCode"),
-                            resendOtpStatus!!,
+                            resendOtpStatus ?: throw JSONException("no resendOtp"),
                             metaData.optString("txnId"),
                             metaData.optString("unmappedStatus")
                         )
                     } else {
                         null
                     }
-                    val responseModel = parsedModel!!
+                    val responseModel = parsedModel ?: throw JSONException("no metaData")
                     if (responseModel.resendOtp?.attemptsLeft != null) {
                         attemptsLeft = responseModel.resendOtp?.attemptsLeft!!
                         resendEnabled.value = false
@@ -582,14 +582,14 @@ class OtpViewModel(application: Application, payUAnalytics: PayUAnalytics) : And
                     metaData.optString("message"),
                     metaData.optString("referenceId"),
                     metaData.optString("statusCode"),
-                    submitOtpStatus!!,
+                    submitOtpStatus ?: throw JSONException("no submitOtp"),
                     metaData.optString("txnId"),
                     metaData.optString("unmappedStatus")
                 )
             } else {
                 null
             }
-            val responseModel = parsedModel!!
+            val responseModel = parsedModel ?: throw JSONException("no metaData")
             if (responseModel.submitOtp?.status != null && !responseModel.submitOtp?.status.isNullOrEmpty()) {
                 // Lower-cased with Locale.ROOT, so "FAILED" also matches. "success" below is
                 // compared case-sensitively, and any other status leaves the screen and timers as

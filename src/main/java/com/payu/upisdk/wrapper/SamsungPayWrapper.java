@@ -65,7 +65,9 @@ public class SamsungPayWrapper extends BaseWrapper {
                 }
                 SamsungPayWrapper wrapper = SamsungPayWrapper.this;
                 UpiSdkSingleton.SINGLETON.currentWrapper = wrapper;
-                wrapper.callback.isPaymentOptionAvailable(true, PaymentOption.SAMSUNGPAY);
+                if (wrapper.callback != null) {
+                    wrapper.callback.isPaymentOptionAvailable(true, PaymentOption.SAMSUNGPAY);
+                }
             } else if (method.getName().equalsIgnoreCase("onSamsungPayInitialisationFailure")) {
                 StringBuilder message = new StringBuilder("Class Name: ");
                 message.append(SamsungHandler.class.getCanonicalName());
@@ -97,7 +99,7 @@ public class SamsungPayWrapper extends BaseWrapper {
         }
         try {
             // The class has to be reachable from this class's loader. If it is not, the exception
-            // is caught below and only logged, and no availability result reaches the callback.
+            // is caught below and the callback is told that Samsung Pay is not available.
             Constructor declaredConstructor = SamsungPayWrapper.class.getClassLoader().loadClass("com.payu.samsungpay.SamsungWrapper").getDeclaredConstructor(InvocationHandler.class);
             declaredConstructor.setAccessible(true);
             // The handler goes into the constructor so that the loaded wrapper reports back
@@ -109,12 +111,15 @@ public class SamsungPayWrapper extends BaseWrapper {
         } catch (Exception e) {
             Logger.log("Class Name: " + SamsungPayWrapper.class.getCanonicalName() + "Sampay ca exception " + e.getMessage());
             e.printStackTrace();
+            if (this.callback != null) {
+                this.callback.isPaymentOptionAvailable(false, PaymentOption.SAMSUNGPAY);
+            }
         }
     }
 
     /**
      * Call this after checkAvailability has created wrapperInstance. Otherwise the resulting
-     * exception is caught here, only its stack trace is printed, and no payment starts.
+     * exception is caught here, no payment starts and the callback is told of the failure.
      */
     public void startPayment(Activity activity, String postData) {
         try {
@@ -141,6 +146,9 @@ public class SamsungPayWrapper extends BaseWrapper {
             method.invoke(this.wrapperInstance, activity, postData);
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.callback != null) {
+                this.callback.onPaymentFailure(e.getMessage(), null);
+            }
         }
     }
 }

@@ -5,7 +5,7 @@ public enum YuvFormat {
         @Override
         public int getDataSize(int width, int height) {
             // luma plane plus the interleaved chroma plane
-            return width * height + (width + 1) / 2 * (height + 1) / 2 * 2;
+            return width * height + ((width + 1) / 2) * ((height + 1) / 2) * 2;
         }
     };
 
