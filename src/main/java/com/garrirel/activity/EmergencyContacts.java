@@ -169,10 +169,12 @@ public class EmergencyContacts extends BaseActivity1 {
 								@Override
 								protected Boolean doInBackground(Contact... params) {
 									Contact contact = params[0];
-									// Decremented before the delete runs and whatever it returns,
-									// so a failed delete still lowers the count.
-									remainListCount = remainListCount - 1;
-									return cms.deleteContact(contact);
+									// Decremented only when the delete succeeded, so a failed
+									// delete leaves the count as it is.
+									boolean deleted = cms.deleteContact(contact);
+									if (deleted)
+										remainListCount = remainListCount - 1;
+									return deleted;
 								}
 
 								@Override
@@ -184,10 +186,10 @@ public class EmergencyContacts extends BaseActivity1 {
 									RocqAnalytics.initialize(EmergencyContacts.this);  
 									RocqAnalytics.trackEvent("Remove Contact",new ActionProperties("source","Emergency Contact"),Position.CENTER);
 									FlurryAgent.logEvent("Remove Contact");
-									// The row is removed even when the delete failed, so the
-									// screen can differ from the stored list until the next
-									// resume.
-									eContactContainer.removeView(tableRow);
+									// The row is removed only when the delete succeeded, so the
+									// screen keeps showing a contact that is still stored.
+									if (result)
+										eContactContainer.removeView(tableRow);
 									// Clear the SOS message once the last contact is gone
 									if (remainListCount == 0) {
 										new AsyncTask<Void, Integer, Boolean>() {
@@ -261,6 +263,7 @@ public class EmergencyContacts extends BaseActivity1 {
 					}
 				}.execute(contact);
 			}
+			c.close();
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.garrirel.helper.AsyncTaskHandler;
 import com.garrirel.model.Hospital;
 import com.garrirel.util.CommonMethods;
 import com.garrirel.util.Constants;
+import com.garrirel.util.ErrorHandler;
 import com.garrirel.util.MaxLog;
 
 import java.util.HashMap;
@@ -153,9 +154,12 @@ public class HospitalInfoActivity extends BaseActivity1 {
 						}
 					});
 
+				} else {
+					ErrorHandler.networkFailedError(HospitalInfoActivity.this);
 				}
 				// The loader is hidden and content shown whether or not details arrived, so a
-				// failed load shows an empty layout rather than spinning forever.
+				// failed load shows an empty layout and the network error rather than spinning
+				// forever.
 				progressLoader.setVisibility(View.GONE);
 				hpAll.setVisibility(View.VISIBLE);
 			}

@@ -269,11 +269,12 @@ public class LoginPage extends BaseActivity1 {
 							} catch (Exception e) {
 
 							}
+							return;
 
 						}
 
-						// An error response starts DrawerActivity again even if a branch above
-						// already started it, so two starts can happen.
+						// An error response for the active session, which has no profile, starts
+						// DrawerActivity here.
 						if (response.getError() != null) {
 
 							Intent myintent = new Intent(

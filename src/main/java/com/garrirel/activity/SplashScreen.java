@@ -97,12 +97,18 @@ public class SplashScreen extends AppCompatActivity {
 		if ((gcmid != null)
 				&& (gcmid.length() > 0)) {
 			MaxLog.e("step2: gcmid not found");
-			// This lookup's result is only logged; RegisterTask looks the user up again unless
+			// This lookup runs on a new thread, as in GetGCM. Its result (null when the lookup
+			// failed) is only logged; RegisterTask looks the user up again unless
 			// Constants.appUser is already set.
-			AppUser user = new UserService().getAppUser(this, gcmid, "Android", context,this);
-			Log.e("==appuser==",user.toString());
-			RegisterTask task = new RegisterTask();
-			task.execute();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					AppUser user = new UserService().getAppUser(SplashScreen.this, gcmid, "Android", context, SplashScreen.this);
+					Log.e("==appuser==", String.valueOf(user));
+					RegisterTask task = new RegisterTask();
+					task.execute();
+				}
+			}).start();
 		} else {
 			MaxLog.d("step1 gcmid not found");
 			GetGCM();
@@ -111,8 +117,8 @@ public class SplashScreen extends AppCompatActivity {
 	}
 
 	/**
-	 * Registration runs on a new thread. Any exception is only printed, so on failure no
-	 * RegisterTask starts and no navigation happens.
+	 * Registration runs on a new thread. On any exception no RegisterTask starts; the network
+	 * dialog is shown instead, so the user can retry or exit.
 	 */
 	private void GetGCM() {
 		Thread myThread = null;
@@ -140,6 +146,12 @@ public class SplashScreen extends AppCompatActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showMsg();
+						}
+					});
 				}
 			}
 
@@ -178,7 +190,7 @@ public class SplashScreen extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(AppUser appuser) {
 
-			// A null user is only logged, so the splash screen stays open with no further action.
+			// A null user shows the network dialog, whose Retry starts the lookup again.
 			if(appuser!=null){
 				Log.e("===app user",appuser.toString());
 				MaxLog.d("step6: appuser found");
@@ -186,6 +198,7 @@ public class SplashScreen extends AppCompatActivity {
 			}
 			else{
 				MaxLog.e("step7: appuser not found");
+				showMsg();
 			}
 		}
 

@@ -156,16 +156,16 @@ public class FeedbackFragment extends Fragment {
 						// The button is disabled until the request finishes so repeated taps do
 						// not send the feedback twice.
 						submit.setClickable(false);
-						new AsyncTask<Void, Integer, Void>() {
+						new AsyncTask<Void, Integer, Boolean>() {
 							@Override
-							protected Void doInBackground(Void... params) {
+							protected Boolean doInBackground(Void... params) {
 								HttpServiceHandler serviceHandler = new HttpServiceHandler();
 								// Every user-typed value is URL-encoded so that characters like &
 								// or spaces cannot break the query string; the ids are numeric and
 								// appended as they are.
 								String query = Constants.insertfeedbackbyuserid
 										+ "?userId="
-										+ appUser.getAppUserId()
+										+ (appUser != null ? appUser.getAppUserId() : 0)
 										+ "&hospitalId="
 										+ ((MapModel) hospital
 												.getSelectedItem()).getId()
@@ -179,15 +179,21 @@ public class FeedbackFragment extends Fragment {
 										+ Constants.versionConstant
 										+ Constants.versionName;
 
-								// The response is ignored, so the success dialog is shown whatever
-								// the server returns.
-								serviceHandler.httpGetAsString(query);
-								return null;
+								// The server answers "true" when it kept the feedback; any other
+								// answer, or none, is a failure.
+								return "true".equalsIgnoreCase(serviceHandler.httpGetAsString(query).trim());
 							}
 
 							@Override
-							protected void onPostExecute(Void result) {
+							protected void onPostExecute(Boolean result) {
 								super.onPreExecute();
+								// A failed send shows the network error, and the form stays to be
+								// sent again.
+								if (!result) {
+									ErrorHandler.networkFailedError(getActivity());
+									submit.setClickable(true);
+									return;
+								}
 								RocqAnalytics.initialize(getActivity());
 								RocqAnalytics.trackEvent("Submit feedback",
 										new ActionProperties("source",

@@ -152,16 +152,16 @@ public class HomeCareServicesFragment extends Fragment {
 						// Disabled until the request completes so repeated taps do not send
 						// duplicate requests.
 						submit.setClickable(false);
-						new AsyncTask<Void, Integer, Void>() {
+						new AsyncTask<Void, Integer, Boolean>() {
 							@Override
-							protected Void doInBackground(Void... params) {
+							protected Boolean doInBackground(Void... params) {
 								HttpServiceHandler serviceHandler = new HttpServiceHandler();
 								// The service is sent by its display text instead of an id, and
 								// requestFor carries the label of the checked radio button; all
 								// user text is URL-encoded.
 								String query = Constants.userhomecareservice
 										+ "?userId="
-										+ appUser.getAppUserId()
+										+ (appUser != null ? appUser.getAppUserId() : 0)
 										+ "&homecareService="
 										+ Uri.encode(((MapModel) servicesType
 												.getSelectedItem()).getMsg())
@@ -180,13 +180,20 @@ public class HomeCareServicesFragment extends Fragment {
 												.toString()) + Constants.ampersant
 										+ Constants.versionConstant
 										+ Constants.versionName;
-								serviceHandler.httpGetAsString(query);
-								return null;
+								// The server answers "true" when it kept the request.
+								return "true".equalsIgnoreCase(serviceHandler.httpGetAsString(query).trim());
 							}
 
 							@Override
-							protected void onPostExecute(Void result) {
+							protected void onPostExecute(Boolean result) {
 								super.onPreExecute();
+								// A failed send shows the network error, and the form stays to be
+								// sent again.
+								if (!result) {
+									ErrorHandler.networkFailedError(getActivity());
+									submit.setClickable(true);
+									return;
+								}
 								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 										getActivity());
 								alertDialogBuilder.setCancelable(false);

@@ -119,11 +119,11 @@ public class TransactionHistory extends Fragment {
 	 * To update view on onResume method
 	 */
 	private void refreshView() {
-		// Unlike onCreateView, this does not return when there is no user. The spinner selection
-		// and the load still run.
+		// As in onCreateView, without a user it goes back to the dashboard and loads nothing.
 		if (Constants.appUser == null) {
 			((DrawerActivity) getActivity()).showDashboard();
 			ErrorHandler.networkFailedError(getActivity());
+			return;
 		}
 		relatives.setSelection(selected);
 		try {

@@ -250,11 +250,11 @@ public class UserDashboardFragment extends Fragment {
                                                     @Override
                                                     protected void onPostExecute(List<Contact> list) {
                                                         super.onPostExecute(list);
-                                                        // This assumes Constants.appUser is not null here,
-                                                        // although doInBackground allows it to be. The SMS
-                                                        // format is also read without a null check.
+                                                        // With no user logged in the format is empty, so the
+                                                        // default below is taken and the empty list sends
+                                                        // nothing. The SMS format is read without a null check.
                                                         AppUser appUser = Constants.appUser;
-                                                        String sosFormate = appUser.getSosSmsFormat();
+                                                        String sosFormate = appUser != null ? appUser.getSosSmsFormat() : "";
 
                                                         // An empty per-user format falls back to the app's
                                                         // default SOS message resource.

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.garrirel.util.Constants;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +96,34 @@ public class EmergencyContactsTest extends AppTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		waitUntil(() -> true);
 		assertEquals("", sosMessage(userId));
+	}
+
+	@Test
+	public void aFailedDeleteOfTheLastContactKeepsTheMessage() throws Exception {
+		long userId = knownUser();
+		get("insertemergencycontactbyuserid?userId=" + userId + "&name=Mira%20Verne&mobile=9811111111");
+		get("updateemergencysmsbyuserid?userId=" + userId + "&message=Call%20me%20now.");
+		Constants.appUser = new UserService().getAppUserById(userId);
+		String remove = Constants.removeemergencycontactbyuserid;
+		Constants.removeemergencycontactbyuserid = Constants.base_domain + "json/unanswered";
+		try {
+			EmergencyContacts screen = Robolectric.setupActivity(EmergencyContacts.class);
+			TableLayout list = (TableLayout) screen.findViewById(R.id.emergency_contact_container);
+			waitUntil(() -> list.getChildCount() == 1);
+			list.getChildAt(0).findViewById(R.id.delete_contact).performClick();
+			waitUntil(() -> ShadowLog.getLogsForTag("RocqAnalytics").stream().anyMatch(log -> log.msg.startsWith("Event: Remove Contact")));
+			// The tasks run one after another, so this one ends after any that the delete started.
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... nothing) {
+					return null;
+				}
+			}.execute().get(5, TimeUnit.SECONDS);
+			waitUntil(() -> true);
+			assertEquals("Call me now.|Call me now.", sosMessage(userId) + "|" + ((EditText) screen.findViewById(R.id.msgFormat)).getText());
+		} finally {
+			Constants.removeemergencycontactbyuserid = remove;
+		}
 	}
 
 	@Test
@@ -174,6 +205,10 @@ public class EmergencyContactsTest extends AppTest {
 		@Override
 		public String getString(int column) {
 			return row[column];
+		}
+
+		@Override
+		public void close() {
 		}
 	}
 

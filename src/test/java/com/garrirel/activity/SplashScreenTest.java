@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import com.dq.rocq.RocqAnalytics;
 import com.garrirel.AppTest;
 import com.garrirel.R;
 import com.garrirel.util.Constants;
@@ -84,6 +85,25 @@ public class SplashScreenTest extends AppTest {
 		} finally {
 			Constants.userbydeviceId = lookup;
 		}
+	}
+
+	@Test
+	public void aStoredPushIdWhoseUserLookupFailsShowsTheNetworkDialogWhoseRetryGoesOn() {
+		RocqAnalytics.setPushtRegistrationId("push-1", RuntimeEnvironment.getApplication());
+		String lookup = Constants.userbydeviceId;
+		Constants.userbydeviceId = Constants.base_domain + "json/unanswered";
+		SplashScreen splash;
+		try {
+			splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(splash.getString(R.string.error_network), message());
+			assertNull(started(splash));
+		} finally {
+			Constants.userbydeviceId = lookup;
+		}
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		waitUntil(() -> started(splash) != null);
+		assertEquals(LoginPage.class.getName(), started(splash));
 	}
 
 	private static String started(SplashScreen splash) {

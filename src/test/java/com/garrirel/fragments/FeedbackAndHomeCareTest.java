@@ -6,21 +6,25 @@ import static com.garrirel.fragments.Screens.texts;
 import static com.garrirel.fragments.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.garrirel.AppTest;
 import com.garrirel.R;
 import com.garrirel.activity.DrawerActivity;
+import com.garrirel.util.Constants;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FeedbackAndHomeCareTest extends AppTest {
@@ -80,6 +84,54 @@ public class FeedbackAndHomeCareTest extends AppTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Must contain 10 numeric digits", ((EditText) drawer.findViewById(R.id.mobile_no)).getError().toString());
 		assertEquals(before, requests().size());
+	}
+
+	@Test
+	public void withNoUserFeedbackAndAHomeCareRequestAreStillSent() throws Exception {
+		String lookup = Constants.userbydeviceId;
+		Constants.userbydeviceId = Constants.base_domain + "json/unanswered";
+		try {
+			for (int entry : new int[] { FEEDBACK, HOME_CARE }) {
+				DrawerActivity drawer = Robolectric.setupActivity(DrawerActivity.class);
+				((ListView) drawer.findViewById(R.id.left_drawer)).performItemClick(null, entry, entry);
+				waitUntil(() -> true);
+				waitUntil(() -> drawer.findViewById(R.id.mainDivision).getVisibility() == View.VISIBLE);
+				View form = drawer.findViewById(R.id.mainDivision);
+				type(form, R.id.name, "Asha Verne");
+				type(form, R.id.mobile_no, "9876543210");
+				type(form, R.id.email_id, "asha@mail.example");
+				type(form, entry == FEEDBACK ? R.id.feedback_msg : R.id.comment, "Thank you.");
+				ShadowAlertDialog.reset();
+				assertTrue(shadowOf(submit(drawer)).getMessage().toString().endsWith("submited successfully"));
+				assertTrue(sent().startsWith("{userId=0, "));
+			}
+		} finally {
+			Constants.userbydeviceId = lookup;
+		}
+	}
+
+	@Test
+	public void aSendThatFailsShowsTheNetworkErrorAndTheFormStays() throws Exception {
+		knownUser();
+		String feedback = Constants.insertfeedbackbyuserid, homeCare = Constants.userhomecareservice;
+		Constants.insertfeedbackbyuserid = Constants.userhomecareservice = Constants.base_domain + "json/unanswered";
+		try {
+			DrawerActivity drawer = open(FEEDBACK);
+			type(drawer.findViewById(R.id.mainDivision), R.id.feedback_msg, "Kind staff.");
+			submit(drawer);
+			assertEquals("Internet Connection is required for this app!", message());
+			assertTrue(drawer.findViewById(R.id.submit).isClickable());
+
+			drawer = open(HOME_CARE);
+			type(drawer.findViewById(R.id.mainDivision), R.id.comment, "Mornings, please.");
+			ShadowAlertDialog.reset();
+			submit(drawer);
+			assertEquals("Internet Connection is required for this app!", message());
+			assertTrue(drawer.findViewById(R.id.submit).isClickable());
+		} finally {
+			Constants.insertfeedbackbyuserid = feedback;
+			Constants.userhomecareservice = homeCare;
+		}
 	}
 
 	private static DrawerActivity open(int entry) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.garrirel.AppTest;
@@ -17,6 +19,8 @@ import com.garrirel.activity.BookHealthCheck;
 import com.garrirel.activity.DrawerActivity;
 import com.garrirel.activity.HealthOffers;
 import com.garrirel.util.Constants;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +47,29 @@ public class UserDashboardFragmentTest extends AppTest {
 		drawer.findViewById(R.id.labreport).performClick();
 		Intent lab = shadowOf(drawer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " " + Constants.lab_report_url, lab.getAction() + " " + lab.getDataString());
+	}
+
+	@Test
+	public void sosWithNoUserCallsTheFixedNumber() throws Exception {
+		String lookup = Constants.userbydeviceId;
+		Constants.userbydeviceId = Constants.base_domain + "json/unanswered";
+		try {
+			DrawerActivity drawer = Robolectric.setupActivity(DrawerActivity.class);
+			waitUntil(() -> true);
+			drawer.findViewById(R.id.sos).performClick();
+			answer(DialogInterface.BUTTON_POSITIVE);
+			// The tasks run one after another, so this one ends after the contact task that SOS started.
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... nothing) {
+					return null;
+				}
+			}.execute().get(5, TimeUnit.SECONDS);
+			waitUntil(() -> true);
+			assertEquals("tel:112", shadowOf(drawer).getNextStartedActivity().getDataString());
+		} finally {
+			Constants.userbydeviceId = lookup;
+		}
 	}
 
 	private static Intent open(DrawerActivity drawer, int tile, Class<?> screen) {
