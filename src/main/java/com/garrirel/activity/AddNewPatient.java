@@ -282,7 +282,7 @@ public class AddNewPatient extends BaseActivity1 {
 				MaxLog.d("-----------------------------------5550000000----------------------------------------");
 				MaxLog.d("---------------------------------------------------------------------------");
 				MaxLog.d("entered number : " + enteredMobileNo);
-				MaxLog.d("relative size from server search    : " + relatives.size());
+				MaxLog.d("relative size from server search    : " + (relatives == null ? 0 : relatives.size()));
 				MaxLog.d("relative size from saved relatives  : " + BaseActivity.relativesList.size());
 				MaxLog.d("---------------------------------------------------------------------------");
 				MaxLog.d("---------------------------------------------------------------------------");
@@ -298,10 +298,11 @@ public class AddNewPatient extends BaseActivity1 {
 				// when the server returned nothing, take the matches from the
 				// saved relatives list
 				boolean searchlocal = false;
-				// An empty server answer switches the merge below to local-only mode, where saved
-				// relatives supply the whole result list.
+				// An empty or null server answer switches the merge below to local-only mode, where
+				// saved relatives supply the whole result list.
 				if (relatives == null || relatives.size() <= 0) {
 					searchlocal = true;
+					relatives = new ArrayList<AppUser>();
 				}
 
 				// Each saved relative is checked twice: first by mobile number, to add local-only
@@ -333,14 +334,15 @@ public class AddNewPatient extends BaseActivity1 {
 					MaxLog.i("*********************************||||||************************************");
 					// For each saved relative, any server result with the same trimmed max id is
 					// marked existing. The relative's relation id is copied onto it only when the
-					// saved max id is non-empty, so two blank ids never carry a relation across.
+					// saved max id is non-empty, so two blank ids never carry a relation across; a
+					// null max id on either side matches nothing.
 					for (int i = 0; i < relatives.size(); i++) {
 						MaxLog.i("name: " + relatives.get(i).getName() + "maxid "
 								+ BaseActivity.relativesList.get(j).getMaxId() + "  - ||||| -  "
-								+ relatives.get(i).getMaxId().trim());
+								+ relatives.get(i).getMaxId());
 						
-						if (BaseActivity.relativesList.get(j).getMaxId().trim()
-								.equals(relatives.get(i).getMaxId().trim())) {
+						if (BaseActivity.relativesList.get(j).getMaxId() != null && relatives.get(i).getMaxId() != null
+								&& BaseActivity.relativesList.get(j).getMaxId().trim().equals(relatives.get(i).getMaxId().trim())) {
 							
 							MaxLog.i("**************************Match Found on local*****************************");
 							MaxLog.i("  name :  " + relatives.get(i).getName());
@@ -635,8 +637,7 @@ public class AddNewPatient extends BaseActivity1 {
 	private void submitForm(final AppUser relative) {
 		MaxLog.d("final submit form...........................");
 		try {
-			// get() makes the caller wait until doInBackground returns a result. onPostExecute is
-			// then posted to the main thread and runs after this call.
+			// The update runs in the background; onPostExecute then runs on the main thread.
 			new AsyncTask<AppUser, Integer, Boolean>() {
 				@Override
 				protected Boolean doInBackground(final AppUser... params) {
@@ -674,9 +675,13 @@ public class AddNewPatient extends BaseActivity1 {
 
 				@Override
 				protected void onPostExecute(final Boolean result) {
-					// The steps below run whatever the update returned: analytics, the relation
-					// refresh and returning to the caller.
+					// The steps below run only when the update returned true: analytics, the
+					// relation refresh and returning to the caller. Otherwise the screen stays.
 					super.onPostExecute(result);
+					if (!result) {
+						ErrorHandler.networkFailedError(AddNewPatient.this);
+						return;
+					}
 
 					RocqAnalytics.initialize(AddNewPatient.this);
 					RocqAnalytics.trackEvent("Add existing member", new ActionProperties("source", "add new patient",
@@ -723,7 +728,7 @@ public class AddNewPatient extends BaseActivity1 {
 						}
 					}.execute();
 				}
-			}.execute(relative).get();
+			}.execute(relative);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -411,7 +411,7 @@ public class BookHealthCheck extends BaseActivity1{
 									    new ActionProperties(
 									    		"source","Book health plans",
 									    		"php plan name",((MapModel) phpPlans.getSelectedItem()).getMsg(),
-									    		"hospital name",((MapModel) hospitals.getSelectedItem()).getMsg(),
+									    		"hospital name",String.valueOf(hospitals.getSelectedItem()),
 									    		"dob",calendar.getTime(),
 									    		"gender",(genderGroup.getCheckedRadioButtonId()==R.id.male?"male":"female"))
 									    		,Position.CENTER);
@@ -420,7 +420,7 @@ public class BookHealthCheck extends BaseActivity1{
 								Map<String, String> evMap=new HashMap<String, String>();
 								evMap.put("php plan name", ((MapModel) phpPlans.getSelectedItem()).getMsg());
 								evMap.put("booking time", booking.getTimeSlot().toString());
-								evMap.put("hospital name",((MapModel) hospitals.getSelectedItem()).getMsg());
+								evMap.put("hospital name",String.valueOf(hospitals.getSelectedItem()));
 								evMap.put("dob", calendar.getTime().toString());
 								evMap.put("gender", ((genderGroup.getCheckedRadioButtonId()==R.id.male?"Male":"Female")));
 								FlurryAgent.logEvent("Book recomended plan",evMap);

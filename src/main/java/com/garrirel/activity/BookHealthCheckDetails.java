@@ -122,7 +122,7 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 				for (MapModel mapModel : list) {
 					// Ids are compared with ==, so the match works only if both sides are
 					// primitive or the same boxed instance; when nothing matches, no PHP is
-					// selected and the profile view stays empty.
+					// selected and the main view is shown with the profile view empty.
 					if (mapModel.getId() == booking.getPhpId()) {
 						setSelectedPhp(mapModel);
 						// Stores the index in the loaded list so that the next and previous arrows
@@ -131,6 +131,10 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 						break;
 					}
 					i++;
+				}
+				if (i == list.size()) {
+					maindiv.setVisibility(View.VISIBLE);
+					pl.setVisibility(View.GONE);
 				}
 				super.onPostExecute(list);
 
@@ -230,9 +234,10 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 		ImageView nextPhp = (ImageView) findViewById(R.id.nextPhp);
 		nextPhp.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				// An empty list (the plans failed to load) leaves nothing to step to.
+				if(list.isEmpty()) return;
 				selectedPhpLocation+=1;
-				// Wraps past the last entry back to 0; with an empty list, list.get(0) would
-				// throw.
+				// Wraps past the last entry back to 0.
 				if(selectedPhpLocation == list.size()) selectedPhpLocation = 0;
 				setSelectedPhp(list.get(selectedPhpLocation));
 			}
@@ -241,6 +246,7 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 		ImageView prevPhp = (ImageView) findViewById(R.id.prevPhp);
 		prevPhp.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				if(list.isEmpty()) return;
 				selectedPhpLocation-=1;
 				// Wraps below 0 to the last entry, e.g. 0 becomes size-1, so 4 entries give index
 				// 3.
@@ -309,6 +315,7 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 					booking.setAmount(amount);
 
 				} catch (Exception e) {
+					booking.setAmount(0.0);
 					e.printStackTrace();
 				}
 				return map;
@@ -413,13 +420,13 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 				pl.setVisibility(View.VISIBLE);
 			}
 
-			// The loop ends as soon as either task reports FINISHED, not only when both do, and
-			// polls every 100 ms on a background thread so the UI thread is never blocked.
+			// The loop ends only when both tasks report FINISHED, and polls every 100 ms on a
+			// background thread so the UI thread is never blocked.
 			protected Boolean doInBackground(AsyncTask... params) {
 				AsyncTask at1 = params[0];
 				AsyncTask at2 = params[1];
 				while (at1.getStatus() != AsyncTask.Status.FINISHED
-						&& at2.getStatus() != AsyncTask.Status.FINISHED) {
+						|| at2.getStatus() != AsyncTask.Status.FINISHED) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {

@@ -91,16 +91,16 @@ public class DetailConfirmation extends BaseActivity1 {
 		phoneNumber = (EditText) findViewById(R.id.phone_number);
 		emailId = (EditText) findViewById(R.id.emailId);
 		booking = (Appointment) getIntent().getSerializableExtra("booking");
-		age_check = getIntent().getExtras().getInt("AGE_CHECK",0);
-		FIXED_AMOUNT = getIntent().getExtras().getDouble("FIXED_AMOUNT",0.0);
-		// booking.setAmount runs before the null check below, so a missing "booking" extra throws
-		// here and the null branch is never reached in that case. FIXED_AMOUNT defaults to 0.0
-		// when the extra is absent.
-		booking.setAmount(FIXED_AMOUNT);
+		age_check = getIntent().getIntExtra("AGE_CHECK",0);
+		FIXED_AMOUNT = getIntent().getDoubleExtra("FIXED_AMOUNT",0.0);
+		// A missing "booking" extra reaches the null branch below, which shows the error and
+		// returns. FIXED_AMOUNT defaults to 0.0 when the extra is absent.
 		if (booking == null) {
 			ErrorHandler.showApponitmentNotFoundError(this);
 			finish();
+			return;
 		} else {
+			booking.setAmount(FIXED_AMOUNT);
 			AppUser appUser = booking.getRelative();
 			if (appUser != null) {
 
@@ -126,8 +126,8 @@ public class DetailConfirmation extends BaseActivity1 {
 		}
 		
 		
-		// Runs even when the booking or relative check above called finish(), because finish()
-		// does not stop the rest of onCreate.
+		// Runs even when the relative check above called finish(), because finish() does not stop
+		// the rest of onCreate.
 		if (booking.isPhp()) {
 			txtCharges.setText("PACKAGE CHARGES");
 			initPhpDetails();

@@ -128,9 +128,9 @@ public class OfflineDoctor extends BaseActivity1 {
 		Date dateFromDatePicket = getDateFromDatePicket(appointmentDate);
 		long timeFromPicker = dateFromDatePicket.getTime();
 		if (timeFromPicker >= currentTime) {
-			new AsyncTask<Void, Integer, Void>() {
+			new AsyncTask<Void, Integer, Boolean>() {
 				@Override
-				protected Void doInBackground(Void... params) {
+				protected Boolean doInBackground(Void... params) {
 					// Sending request through GET method
 					String url = Constants.offlinedoctor + "?hospitalId=" + getSelectedHospital() + "&docId="
 							+ (doctor != null ? doctor.getDoctorId() : 0) + "&userId="
@@ -142,15 +142,23 @@ public class OfflineDoctor extends BaseActivity1 {
 							+ Constants.versionConstant + Constants.versionName;
 
 					HttpServiceHandler httpservicehandler = new HttpServiceHandler();
-					httpservicehandler.httpGetAsString(url);
-					return null;
+					// The server answers "true" once it has taken the request.
+					return Boolean.parseBoolean(httpservicehandler.httpGetAsString(url).trim());
+				}
+
+				@Override
+				protected void onPostExecute(Boolean sent) {
+					if (!sent) {
+						ErrorHandler.showBookingFailedError(OfflineDoctor.this);
+						return;
+					}
+					ErrorHandler
+							.showMsg(
+									"Thank You",
+									"Your request has been submitted successfully. You'll be contacted soon for the booking of an appointment.",
+									OfflineDoctor.this, null, ErrorHandler.FINISHE_INTENT);
 				}
 			}.execute();
-			ErrorHandler
-					.showMsg(
-							"Thank You",
-							"Your request has been submitted successfully. You'll be contacted soon for the booking of an appointment.",
-							OfflineDoctor.this, null, ErrorHandler.FINISHE_INTENT);
 
 		} else {
 			ErrorHandler.showMsg(OfflineDoctor.this, "Warning!", "Previous date not valid");

@@ -121,7 +121,7 @@ public class SelectPatient extends BaseActivity1 {
 		ll_max_id = (LinearLayout) findViewById(R.id.ll_max_id);
 		maxId = (TextView) findViewById(R.id.maxId);
 		this.mState = 1;
-		age_check = getIntent().getExtras().getInt("AGE_CHECK", 0);
+		age_check = getIntent().getIntExtra("AGE_CHECK", 0);
 		supportInvalidateOptionsMenu();
 		if (booking == null) {
 			ErrorHandler.showApponitmentNotFoundError(this);
@@ -225,9 +225,9 @@ public class SelectPatient extends BaseActivity1 {
 						@Override
 						protected void onPostExecute(AppUser result) {
 							super.onPostExecute(result);
-							// result is used without a null check here, unlike
-							// RelativLoader.onPostExecute, which guards it.
-							myMaxId = result.getMaxId();
+							// A null result (no relative found) hides the max id row and reaches
+							// the reload below.
+							myMaxId = result == null ? "" : result.getMaxId();
 							if (myMaxId.equalsIgnoreCase("")) {
 								ll_max_id.setVisibility(View.GONE);
 							} else {

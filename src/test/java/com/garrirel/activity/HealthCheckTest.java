@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.garrirel.AppTest;
 import com.garrirel.R;
 import com.garrirel.Services.UserService;
+import com.garrirel.model.Appointment;
 import com.garrirel.util.Constants;
 
 import java.util.List;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HealthCheckTest extends AppTest {
@@ -115,6 +117,23 @@ public class HealthCheckTest extends AppTest {
 		plans.findViewById(R.id.bookPlan).performClick();
 		assertEquals("Age should be smaller than 110 years.", latestMessage());
 		assertNull(shadowOf(plans).getNextStartedActivity());
+	}
+
+	@Test
+	public void detailsWhosePlanListFailedToLoadStillShow() {
+		Appointment booking = new Appointment();
+		booking.setPhpId(2);
+		String plans = Constants.phps;
+		Constants.phps = Constants.base_domain + "json/unanswered";
+		try {
+			BookHealthCheckDetails details = Robolectric.buildActivity(BookHealthCheckDetails.class,
+					new Intent(RuntimeEnvironment.getApplication(), BookHealthCheckDetails.class).putExtra("booking", booking)).setup().get();
+			waitUntil(() -> details.findViewById(R.id.mainDiv).getVisibility() == View.VISIBLE);
+			details.findViewById(R.id.nextPhp).performClick();
+			assertEquals(View.GONE, details.findViewById(R.id.pl).getVisibility());
+		} finally {
+			Constants.phps = plans;
+		}
 	}
 
 	/** Taps the calendar's first open (green) day, in this month or the next. */

@@ -230,6 +230,13 @@ public class BookingFlowTest extends BookingTest {
 	}
 
 	@Test
+	public void aConfirmationOpenedWithoutABookingSaysSoAndCloses() {
+		DetailConfirmation confirm = Robolectric.buildActivity(DetailConfirmation.class).setup().get();
+		assertEquals("Unable to process the appointment now. Please try later", message());
+		assertTrue(confirm.isFinishing());
+	}
+
+	@Test
 	@Config(shadows = PostingWebView.class)
 	public void payingNowMeetsTheGatewaysUnpaidAnswerAndLeavesTheBookingToPayAtTheHospital() throws Exception {
 		long user = signIn();

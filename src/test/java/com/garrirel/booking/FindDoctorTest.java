@@ -19,6 +19,7 @@ import com.garrirel.activity.BookAppointmentSelectDate;
 import com.garrirel.activity.DoctorListing;
 import com.garrirel.activity.DoctorProfile;
 import com.garrirel.activity.OfflineDoctor;
+import com.garrirel.util.Constants;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Finding a doctor from the dashboard: the search, the favourites, the profile and the request to an offline doctor. */
 public class FindDoctorTest extends BookingTest {
@@ -123,6 +125,7 @@ public class FindDoctorTest extends BookingTest {
 
 		name.setText("Asha Verne");
 		view(form, R.id.sendquery).performClick();
+		waitUntil(() -> message().startsWith("Your request"));
 		assertEquals("Your request has been submitted successfully. You'll be contacted soon for the booking of an appointment.", message());
 		waitUntil(() -> requests().size() == sent + 1);
 		Map<String, String> r = requests().get(sent);
@@ -130,6 +133,29 @@ public class FindDoctorTest extends BookingTest {
 				+ r.get("hospitalId") + " " + r.get("userId") + " " + r.get("appointmentDate") + " " + r.get("patientName"));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void anOfflineDoctorsRequestTheServerDoesNotTakeSaysSoAndStays() {
+		signIn();
+		OfflineDoctor form = start(OfflineDoctor.class, book(WENDELL)).get();
+		waitUntil(() -> ((Spinner) view(form, R.id.hospital_dropdown)).getCount() == 2);
+		type(form, R.id.editTextPatientName, "Asha Verne");
+		type(form, R.id.editTextMobileNo, "9876543210");
+		type(form, R.id.editTextEmailId, "asha@mail.example");
+		LocalDate tomorrow = LocalDate.now().plusDays(1);
+		((DatePicker) view(form, R.id.appointment_date)).updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+		String mail = Constants.offlinedoctor;
+		Constants.offlinedoctor = Constants.base_domain + "json/unanswered";
+		try {
+			view(form, R.id.sendquery).performClick();
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("Unable to process your appointment now!", message());
+			answer(DialogInterface.BUTTON_POSITIVE);
+			assertFalse(form.isFinishing());
+		} finally {
+			Constants.offlinedoctor = mail;
+		}
 	}
 
 	static DoctorProfile profile(Intent intent) {

@@ -5,16 +5,20 @@ import static com.garrirel.fragments.Screens.select;
 import static com.garrirel.fragments.Screens.texts;
 import static com.garrirel.fragments.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 
 import com.garrirel.AppTest;
 import com.garrirel.R;
@@ -22,6 +26,10 @@ import com.garrirel.Services.UserService;
 import com.garrirel.activity.AddMyProfile;
 import com.garrirel.activity.AddNewPatient;
 import com.garrirel.util.Constants;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,6 +120,42 @@ public class AddNewMemberTest extends AppTest {
 		assertEquals("Please fix the below field !! \nYou have not selected any title for member", message());
 		assertTrue(form.findViewById(R.id.submit).isEnabled());
 		assertEquals(1, new JSONArray(get("getrelativesbyuserid?userId=" + id)).length());
+	}
+
+	@Test
+	public void aLinkTheServerRefusesShowsAnErrorAndConfirmingNeverWaitsForTheServer() throws Exception {
+		Constants.appUser = new UserService().getAppUserById(knownUser());
+		AddNewPatient patient = Robolectric.setupActivity(AddNewPatient.class);
+		waitUntil(() -> ((Spinner) patient.findViewById(R.id.relation)).getCount() > 0);
+		select((Spinner) patient.findViewById(R.id.relation), "Spouse");
+		((RadioGroup) patient.findViewById(R.id.searchBy)).check(R.id.byMaxId);
+		type(patient, R.id.searchBox, "CC1000203");
+		patient.findViewById(R.id.btn_search).performClick();
+		TableLayout results = (TableLayout) patient.findViewById(R.id.resultTable);
+		waitUntil(() -> results.getChildCount() == 1);
+		type(results, R.id.mobile_no, "9876543210");
+		type(results, R.id.emailId, "asha@mail.example");
+		String link = Constants.updatemobileemailbyuserid;
+		Constants.updatemobileemailbyuserid = Constants.base_domain + "json/unanswered";
+		try {
+			results.findViewById(R.id.add_member).performClick();
+			answer(AlertDialog.BUTTON_POSITIVE);
+			waitUntil(() -> message().equals("Internet Connection is required for this app!"));
+			assertFalse(patient.isFinishing());
+		} finally {
+			Constants.updatemobileemailbyuserid = link;
+		}
+
+		// Other background work runs first: confirming still answers at once.
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> busy.await(3, TimeUnit.SECONDS)));
+		results.findViewById(R.id.add_member).performClick();
+		long tapped = System.nanoTime();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(System.nanoTime() - tapped < TimeUnit.SECONDS.toNanos(2));
+		busy.countDown();
+		waitUntil(patient::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(patient).getResultCode());
 	}
 
 	/** The new member's form, its lists loaded. */
