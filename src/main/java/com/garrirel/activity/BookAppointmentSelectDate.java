@@ -588,7 +588,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
             Log.e("==firstopen==",firstOpen+"" );
             // Only the first SUCCESS reply opens the web view, since firstOpen counts replies.
             // Later replies just draw an empty calendar.
-            if (firstOpen != 1) {
+            if (firstOpen == 0) {
                 if (Util.isNetworkAvailable(BookAppointmentSelectDate.this)) {
                     Intent intent = new Intent(BookAppointmentSelectDate.this, PractoWebView.class);
                     intent.putExtra("qikid", model.output.practoQikwellId);
@@ -605,8 +605,8 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
             adapter = new GridCellAdapter(getApplicationContext(), R.id.calendar_day_gridcell, finalMonth, finalYear,
                     finalResult, finalDate);
             // _calendar.set takes a 0-based month, so the 1-based month field is lowered by one
-            // before the header text is refreshed.
-            _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+            // before the header text is refreshed. Day 1 keeps a shorter month from rolling over.
+            _calendar.set(year, month - 1, 1);
             currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
             adapter.notifyDataSetChanged();
             calendarView.setAdapter(adapter);
@@ -615,7 +615,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
             Log.e("==fail",res);
             adapter = new GridCellAdapter(getApplicationContext(), R.id.calendar_day_gridcell, finalMonth, finalYear,
                     finalResult, finalDate);
-            _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+            _calendar.set(year, month - 1, 1);
             currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
             adapter.notifyDataSetChanged();
             calendarView.setAdapter(adapter);
@@ -624,7 +624,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
             Log.e("==else",res);
             // The retry message is shown only for the first unexpected reply; later ones are
             // counted and stay silent.
-            if (firstError != 1) {
+            if (firstError == 0) {
                 CommonMethods.showMsgWithBack(BookAppointmentSelectDate.this, getString(R.string.app_name),
                         "Please Try Again");
             }
@@ -677,6 +677,13 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
 
     @Override
     public void requestEndedWithError(VolleyError error, int requestCode) {
+        // Without the status the month is drawn from its slots, as on a "fail" reply.
+        adapter = new GridCellAdapter(getApplicationContext(), R.id.calendar_day_gridcell, finalMonth, finalYear,
+                finalResult, finalDate);
+        _calendar.set(year, month - 1, 1);
+        currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
+        adapter.notifyDataSetChanged();
+        calendarView.setAdapter(adapter);
     }
 
     @Override
@@ -731,7 +738,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
         private int currentWeekDay;
         private TextView num_events_per_day;
         private final HashMap<String, Integer> eventsPerMonthMap;
-        private final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MMM-yyyy");
+        private final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         private Button gridcell;
 
         private Map<Integer, DateSlots> dayDateSlotMap;

@@ -93,10 +93,11 @@ public class BookAppointmentSelectTimeSlot extends BaseActivity1 {
 
 		booking = (Appointment) getIntent().getSerializableExtra("booking");
 
-		// finish() does not return from this method, so the calls on booking below still run with
-		// a null booking.
+		// Without a booking the screen closes; the return keeps the calls on booking below from
+		// running.
 		if (booking == null) {
 			finish();
+			return;
 		}
 
 		prevDateTime = (ImageView) findViewById(R.id.prevDateTime);
@@ -131,8 +132,7 @@ public class BookAppointmentSelectTimeSlot extends BaseActivity1 {
 
 					boolean reload = false;
 
-					// If loadMonth fails, listIndex stays at -1 and nothing is reloaded. The next
-					// press decrements it further.
+					// If loadMonth fails, listIndex goes back to 0 and nothing is reloaded.
 					if (listIndex < 0) {
 						Date currentBookedDate = booking.getBookingDate();
 
@@ -149,6 +149,8 @@ public class BookAppointmentSelectTimeSlot extends BaseActivity1 {
 							reload = true;
 
 							listIndex = dateList.size() - 1;
+						} else {
+							listIndex = 0;
 						}
 					} else {
 						reload = true;
@@ -198,8 +200,8 @@ public class BookAppointmentSelectTimeSlot extends BaseActivity1 {
 					MaxLog.i("WHATISCURRENTDATE BASIC CHECK " + listIndex + " "
 							+ dateList.size());
 					// Stepping past the last day wraps around to the first bookable day of the
-					// following month. If that load fails, listIndex remains 0 in the current
-					// list.
+					// following month. If that load fails or brings no bookable day, listIndex
+					// remains 0 and nothing is reloaded.
 					if (listIndex == dateList.size()) {
 						listIndex = 0;
 
@@ -211,7 +213,7 @@ public class BookAppointmentSelectTimeSlot extends BaseActivity1 {
 						calendar.getTime();
 
 						if (loadMonth(calendar.get(Calendar.YEAR),
-								calendar.get(Calendar.MONTH) + 1, 1)) {
+								calendar.get(Calendar.MONTH) + 1, 1) && dateList.size() > 0) {
 							reload = true;
 							Date date = dateList.get(listIndex).getDate();
 							booking.setBookingDate(date);

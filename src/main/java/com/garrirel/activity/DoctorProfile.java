@@ -161,6 +161,7 @@ public class DoctorProfile extends BaseActivity1 {
 
 			@Override
 			public void onPageSelected(int arg0) {
+				hospitalIndex = arg0;
 			}
 
 			@Override

@@ -36,6 +36,7 @@ import com.garrirel.activity.PayUInterface;
 import com.garrirel.activity.PractoWebView;
 import com.garrirel.activity.SelectPatient;
 import com.garrirel.model.Appointment;
+import com.garrirel.util.Constants;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +50,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -96,6 +98,86 @@ public class BookingFlowTest extends BookingTest {
 		waitUntil(() -> shadowOf(date).peekNextStartedActivity() != null);
 		WebView page = view(start(PractoWebView.class, started(date)).get(), R.id.webView);
 		assertEquals("https://booking.example/doctor/70106?hospital=7007", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theExternalBookingPageOpensOnceWhileTheMonthsChange() {
+		signIn();
+		BookAppointmentSelectDate date = start(BookAppointmentSelectDate.class, book(BELMORE)).get();
+		waitUntil(() -> started(date) != null);
+		for (int i = 1; i <= 3; i++) {
+			view(date, R.id.nextMonth).performClick();
+			String month = LocalDate.now().plusMonths(i).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH));
+			waitUntil(() -> text(date, R.id.currentMonth).equals(month));
+		}
+		assertNull(started(date));
+	}
+
+	@Test
+	public void onTheThirtyFirstTheHeaderNamesTheShorterMonthShown() throws Exception {
+		signIn();
+		BookAppointmentSelectDate date = dateScreen();
+		// Today as the screen holds it becomes a 31st.
+		((Calendar) field(BookAppointmentSelectDate.class, date, "_calendar")).set(2026, Calendar.JANUARY, 31);
+		LocalDate shown = LocalDate.now().withDayOfMonth(1);
+		do {
+			view(date, R.id.nextMonth).performClick();
+			shown = shown.plusMonths(1);
+			List<String> days = expectedCalendar(shown);
+			waitUntil(() -> calendar(date).equals(days));
+		} while (shown.lengthOfMonth() == 31);
+		assertEquals(shown.format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH)), text(date, R.id.currentMonth));
+	}
+
+	@Test
+	public void aDayIsPickedOnADeviceInAnotherLanguage() {
+		signIn();
+		BookAppointmentSelectDate date = dateScreen();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			view(date, R.id.nextMonth).performClick();
+			List<String> next = expectedCalendar(saturday(2));
+			waitUntil(() -> calendar(date).equals(next));
+			tapDay(date, saturday(2));
+			assertEquals(BookAppointmentSelectTimeSlot.class.getName(), started(date).getComponent().getClassName());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void theMonthIsDrawnWhenTheBookingStatusGetsNoAnswer() {
+		signIn();
+		String status = Constants.CHECK_PRACTO_STATUS;
+		Constants.CHECK_PRACTO_STATUS = Constants.base_domain + "json/unanswered";
+		try {
+			assertEquals(expectedCalendar(LocalDate.now()), calendar(dateScreen()));
+		} finally {
+			Constants.CHECK_PRACTO_STATUS = status;
+		}
+	}
+
+	@Test
+	public void theTimeScreenOpenedWithoutABookingCloses() {
+		assertTrue(Robolectric.buildActivity(BookAppointmentSelectTimeSlot.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void steppingPastTheLastDayWhenTheNextMonthsFailToLoadKeepsTheDayShown() {
+		signIn();
+		BookAppointmentSelectTimeSlot time = timeScreen();
+		String dates = Constants.getdateslotsbydoctoridandhospitalidandmonthid;
+		Constants.getdateslotsbydoctoridandhospitalidandmonthid = Constants.base_domain + "json/unanswered";
+		try {
+			for (int i = 0; i < 10; i++) {
+				view(time, R.id.nextDateTime).performClick();
+				waitUntil(() -> true);
+			}
+			assertTrue(text(time, R.id.currDateTime).endsWith(saturday(2).format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH))));
+		} finally {
+			Constants.getdateslotsbydoctoridandhospitalidandmonthid = dates;
+		}
 	}
 
 	@Test

@@ -3,9 +3,11 @@ package com.garrirel.booking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
@@ -21,12 +23,14 @@ import com.garrirel.activity.DoctorProfile;
 import com.garrirel.activity.OfflineDoctor;
 import com.garrirel.util.Constants;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Finding a doctor from the dashboard: the search, the favourites, the profile and the request to an offline doctor. */
@@ -100,6 +104,25 @@ public class FindDoctorTest extends BookingTest {
 		assertEquals(0, pager.getCurrentItem());
 		view(profile, R.id.bookAppointment).performClick();
 		assertEquals(22L, start(BookAppointmentSelectDate.class, started(profile)).get().getIntent().getLongExtra("hospitalId", 0));
+	}
+
+	@Test
+	public void aSwipeToAnotherHospitalBooksAtThatHospital() {
+		signIn();
+		DoctorProfile profile = profile(new Intent(RuntimeEnvironment.getApplication(), DoctorProfile.class)
+				.putExtra("doctorId", 101L).putExtra("specialityId", 1L).putExtra("hospitalId", 22L));
+		ViewPager pager = view(profile, R.id.pager);
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() * 0.8f);
+		pager.endFakeDrag();
+		assertEquals(1, pager.getCurrentItem());
+		// The frames that a device draws while the page settles, which the host doesn't draw.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll();
+		pager.computeScroll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view(profile, R.id.bookAppointment).performClick();
+		assertEquals(7L, started(profile).getLongExtra("hospitalId", 0));
 	}
 
 	@Test
