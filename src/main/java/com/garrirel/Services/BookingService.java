@@ -17,6 +17,7 @@ import com.garrirel.util.Constants;
 import com.garrirel.util.MaxLog;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
 public class BookingService {
@@ -52,7 +53,7 @@ public class BookingService {
 								+ booking.getRelativeId()
 								+ "&bookingDate="
 								+ Uri.encode(new SimpleDateFormat(
-										"yyyy-MM-dd").format(booking
+										"yyyy-MM-dd", Locale.ENGLISH).format(booking
 										.getBookingDate())) + "&hospitalId="
 								+ booking.getHospitalId() + "&docId="
 								+ booking.getDoctorId() + "&amount="

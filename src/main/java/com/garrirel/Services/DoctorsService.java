@@ -112,10 +112,10 @@ public class DoctorsService {
                     doctor.setDoctorHospitalid(listDoctorHid);
                     doctor.setDoctorDays(listDoctorDay);
                 }
-                // Keeps a doctor when a speciality filter was sent, when the name is blank, or
-                // when the name case-insensitively appears in the first, last or "first last"
-                // name. For example, "an sh" matches "Ann Shah".
-                if (specialityId != 0 || (docName != null && docName.trim().equals(""))
+                // Keeps a doctor when a speciality filter was sent, when the name is missing or
+                // blank, or when the name case-insensitively appears in the first, last or
+                // "first last" name. For example, "an sh" matches "Ann Shah".
+                if (specialityId != 0 || (docName == null || docName.trim().equals(""))
                         || doctor.getFirstName().toLowerCase().contains(docName.toLowerCase())
                         || doctor.getLastName().toLowerCase().contains(docName.toLowerCase())
                         || (doctor.getFirstName() + " " + doctor.getLastName()).toLowerCase().contains(docName.toLowerCase())) {
@@ -234,13 +234,13 @@ public class DoctorsService {
     }
 
     /**
-     * The date is sent as yyyy-MM-dd in the default locale, alongside the day id.
+     * The date is sent as yyyy-MM-dd with Latin digits, alongside the day id.
      */
     public List<DateTimeSlots> getTimeSlotsByDayMonthDoctorIdAndHospitalId(int day, Date datetime, long docId, long hospitalId) {
         List<DateTimeSlots> dateTimeSlots = new ArrayList<>();
         HttpServiceHandler httpService = new HttpServiceHandler();
         String url = Constants.gettimeslotsbydoctoridandhospitalidandmonthidanddayid
-                + "?hospitalId=" + hospitalId + "&docId=" + docId + "&datetime=" + new SimpleDateFormat("yyyy-MM-dd").format(datetime) + "&dayId=" + day + Constants.ampersant + Constants.versionConstant + Constants.versionName;
+                + "?hospitalId=" + hospitalId + "&docId=" + docId + "&datetime=" + new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(datetime) + "&dayId=" + day + Constants.ampersant + Constants.versionConstant + Constants.versionName;
         String jsonString = httpService.httpGetAsString(url);
         JSONArray jsonArray = null;
         try {

@@ -76,22 +76,21 @@ public class HistoryServices {
 			JSONObject obj=new JSONObject(jsonString);
 			if(obj!=null){
 
-				// getJSONArray throws when the key is missing, so a missing array skips the rest
-				// and keeps only the lists already put in the map. The null checks that follow
-				// never fire.
-				JSONArray upcomingArray=obj.getJSONArray(Constants.TRANSACTION_TYPE_UPCOMING);
+				// optJSONArray answers null for a missing key, so a missing array is skipped and
+				// the others are still read.
+				JSONArray upcomingArray=obj.optJSONArray(Constants.TRANSACTION_TYPE_UPCOMING);
 				if(upcomingArray!=null){
 					List<Transaction> upcomingPast=new ArrayList<Transaction>();
 					getTransactionEntry(upcomingArray, upcomingPast);
 					bookingMap.put(Constants.TRANSACTION_TYPE_UPCOMING, upcomingPast);
 				}
-				JSONArray todayArray=obj.getJSONArray(Constants.TRANSACTION_TYPE_TODAY);
+				JSONArray todayArray=obj.optJSONArray(Constants.TRANSACTION_TYPE_TODAY);
 				if(todayArray!=null){
 					List<Transaction> listToday=new ArrayList<Transaction>();
 					getTransactionEntry(todayArray, listToday);
 					bookingMap.put(Constants.TRANSACTION_TYPE_TODAY, listToday);
 				}
-				JSONArray pastArray=obj.getJSONArray(Constants.TRANSACTION_TYPE_PAST);
+				JSONArray pastArray=obj.optJSONArray(Constants.TRANSACTION_TYPE_PAST);
 				if(pastArray!=null){
 					List<Transaction> listPast=new ArrayList<Transaction>();
 					getTransactionEntry(pastArray, listPast);

@@ -114,7 +114,7 @@ public class HospitalsServices {
 	
 	public String getHospitalById(long id) {
 		String hospitalName="";
-		if(hospitals.size()<=0){
+		if(hospitals.size()<=0 || !hospitals.containsKey(id)){
 			HttpServiceHandler httpService = new HttpServiceHandler();
 			String jsonString = httpService.httpGetAsString(Constants.hospitalbyhospitalId+"?hospitalId="+id+Constants.ampersant+Constants.versionConstant+Constants.versionName);
 			try {

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -109,7 +110,7 @@ public class PhpServices {
 		Map<String, List<String>> returnmap = new LinkedHashMap<String, List<String>>();
 		HttpServiceHandler serviceHandler = new HttpServiceHandler();
 		String url = Constants.phpprofileandtestsbyphpid + "?phpId=" + phpPlanId + "&gender=" + gender + "&dob="
-				+ new SimpleDateFormat("yyyy-MM-dd").format(dob) + ampersant + versionConstant + versionName;
+				+ new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(dob) + ampersant + versionConstant + versionName;
 		String jsonString = serviceHandler.httpGetAsString(url);
 
 		try {
@@ -199,7 +200,7 @@ public class PhpServices {
 	public List<PHP> getRecomendedPhp(Date dob) {
 		HttpServiceHandler serviceHandler = new HttpServiceHandler();
 		List<PHP> list = new ArrayList<PHP>();
-		String url = getrecemondedphps + "?dob=" + new SimpleDateFormat("yyyy-MM-dd").format(dob) + ampersant + versionConstant + versionName;
+		String url = getrecemondedphps + "?dob=" + new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(dob) + ampersant + versionConstant + versionName;
 		Log.i("getrecemondedphps url-->" , url);
 		String jsonString = serviceHandler.httpGetAsString(url);
 		try {

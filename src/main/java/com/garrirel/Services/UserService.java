@@ -159,6 +159,7 @@ public class UserService {
 				}.execute().get();
 			} catch (Exception exp) {
 				exp.printStackTrace();
+				return appUser;
 			}
 			Constants.appUser = appUser;
 		}
@@ -206,6 +207,7 @@ public class UserService {
 				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 			} catch (Exception exp) {
 				exp.printStackTrace();
+				return appUser;
 			}
 			Constants.appUser = appUser;
 		}
@@ -427,13 +429,14 @@ public class UserService {
 		boolean isSuccess = false;
 		if (Constants.appUser != null) {
 			HttpServiceHandler httpService = new HttpServiceHandler();
-			httpService.httpGetAsString(Constants.updateemergencysmsbyuserid
+			String response = httpService.httpGetAsString(Constants.updateemergencysmsbyuserid
 					+ "?userId=" + Constants.appUser.getAppUserId()
 					+ "&message=" + Uri.encode(message) + "&t="
 					+ System.currentTimeMillis() + Constants.ampersant
 					+ Constants.versionConstant + Constants.versionName);
-			Constants.appUser.setSosSmsFormat(message);
-			isSuccess = true;
+			isSuccess = "true".equalsIgnoreCase(response.trim());
+			if (isSuccess)
+				Constants.appUser.setSosSmsFormat(message);
 		}
 		return isSuccess;
 
@@ -443,11 +446,12 @@ public class UserService {
 		boolean isSuccess = false;
 		if (Constants.appUser != null) {
 			HttpServiceHandler httpService = new HttpServiceHandler();
-			httpService.httpPost(Constants.updateprofilepicpathbyuserid
+			String response = httpService.httpPost(Constants.updateprofilepicpathbyuserid
 					+ Constants.ampersant + Constants.versionConstant
 					+ Constants.versionName, filePath);
-			Constants.appUser.setProfilePic(filePath);
-			isSuccess = true;
+			isSuccess = "true".equalsIgnoreCase(response.trim());
+			if (isSuccess)
+				Constants.appUser.setProfilePic(filePath);
 		}
 		return isSuccess;
 
@@ -459,7 +463,7 @@ public class UserService {
 			@Override
 			protected String doInBackground(Void... params) {
 				HttpServiceHandler httpServiceHandler = new HttpServiceHandler();
-				String query = Constants.insertuseroffer + "?userId=" + Constants.appUser.getAppUserId()+ "&offerId=" + offerId + "&mobile=" + mobile + "&hospitalId=" + selectedHospital +"&t="
+				String query = Constants.insertuseroffer + "?userId=" + userId + "&offerId=" + offerId + "&mobile=" + mobile + "&hospitalId=" + selectedHospital +"&t="
 						+ System.currentTimeMillis() + Constants.ampersant
 						+ Constants.versionConstant + Constants.versionName;
 

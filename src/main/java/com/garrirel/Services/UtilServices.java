@@ -55,10 +55,9 @@ public class UtilServices {
 
 		Long rId = Long.valueOf(relationId);
 		String relatinString = "";
-		// The shared cache is checked first. Because both getAllRelation variants add the "Select
-		// relation" entry before parsing, a failed fetch still leaves a non-empty cache, and later
-		// lookups for real ids return null without refetching.
-		if (UtilServices.relations.size() > 0) {
+		// The shared cache is checked first; an id it does not hold (as after a failed fetch, which
+		// leaves only the "Select relation" entry) is fetched again.
+		if (UtilServices.relations.containsKey(rId)) {
 			relatinString = UtilServices.relations.get(rId);
 		} else {
 			// A missing id returns null from the map, not an empty string.
@@ -217,13 +216,13 @@ public class UtilServices {
 	}
 
 	/**
-	 * This uses the same titles endpoint as getAlltitles but reads "val" instead of "value". When
-	 * that key is absent, each name becomes "" and entries with equal ids merge.
+	 * Reads the genders endpoint, each entry's name from "val". When that key is absent, each name
+	 * becomes "" and entries with equal ids merge.
 	 */
 	public Map<Long, String> getGenders() {
 		Map<Long, String> titles = new LinkedHashMap<Long, String>();
 		HttpServiceHandler hserv = new HttpServiceHandler();
-		String jsonStr = hserv.httpGetAsString(Constants.titles
+		String jsonStr = hserv.httpGetAsString(Constants.gender
 				+ Constants.quesMark + Constants.versionConstant
 				+ Constants.versionName);
 
@@ -586,11 +585,8 @@ public class UtilServices {
 			}
 
 			outputStream.writeBytes(lineEnd);
-			outputStream.writeBytes(twoHyphens + boundary + twoHyphens
-					+ lineEnd);
 
-			// These form fields are written after the closing boundary, so they fall outside the
-			// multipart body.
+			// Each form field is written as its own part, then the closing boundary.
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userId",
 					String.valueOf(Constants.appUser.getAppUserId())));
@@ -599,7 +595,13 @@ public class UtilServices {
 			BufferedWriter writer = new BufferedWriter(
 					new OutputStreamWriter(outputStream, "UTF-8"));
 
-			writer.write(getQuery(params));
+			for (NameValuePair pair : params) {
+				writer.write(twoHyphens + boundary + lineEnd
+						+ "Content-Disposition: form-data; name=\"" + pair.getName() + "\""
+						+ lineEnd + lineEnd + pair.getValue() + lineEnd);
+			}
+			writer.write(twoHyphens + boundary + twoHyphens + lineEnd);
+			writer.flush();
 
 			// Reading the response code is what sends the request and waits for the reply. Both
 			// results are discarded, and the method returns false either way.
@@ -624,13 +626,14 @@ public class UtilServices {
 	}
 
 	/**
-	 * Sends userId and the Base64 PNG as a URL-encoded form, then reloads the user. Returns false
-	 * on success and on failure alike. Constants.appUser must be non-null, or the exception is
-	 * only logged.
+	 * Sends userId and the Base64 PNG as a URL-encoded form, then reloads the user. Returns true
+	 * when the server answers "true". Constants.appUser must be non-null, or the exception is
+	 * only logged and false returned.
 	 */
 	public boolean uploadProfilePic(Bitmap bitmap, String fName) {
 
 		String urlServer = Constants.updateprofilepicpathbyuserid;
+		boolean isSuccess = false;
 
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -651,8 +654,8 @@ public class UtilServices {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
 
-			// The body is read to consume the response entity. Its content is ignored.
-			EntityUtils.toString(response.getEntity());
+			// The server answers "true" when it saved the picture.
+			isSuccess = "true".equalsIgnoreCase(EntityUtils.toString(response.getEntity()).trim());
 			UserService usserv = new UserService();
 			usserv.refreshUser();
 
@@ -660,7 +663,7 @@ public class UtilServices {
 			ex.printStackTrace();
 		}
 
-		return false;
+		return isSuccess;
 	}
 	
 	/**
@@ -724,16 +727,15 @@ public class UtilServices {
 		
 		for (Hospital item : hospiList) {
 			int newDistance = calcDistance(currentLat, currentLon, item.getLat(), item.getLng());
-			// Only a strictly positive distance counts, so hospitals under 1 km away (which
-			// compute to 0) are never picked. When distances are equal, the first hospital in list
-			// order wins.
-			if (newDistance >0 && newDistance < distance) {
+			// Hospitals under 1 km away compute to 0 and count as nearest. When distances are
+			// equal, the first hospital in list order wins.
+			if (newDistance >= 0 && newDistance < distance) {
 				distance = newDistance;
 				nearestHospitalContact = item.getEmergencyNumber();
 			}
 		}
-		// If the sentinel is unchanged, no hospital gave a positive distance below it, or the list
-		// was empty, so "-1" is returned instead of an empty contact.
+		// If the sentinel is unchanged, no hospital gave a distance below it, or the list was
+		// empty, so "-1" is returned instead of an empty contact.
 		if (distance == 99999999 ) //error
 			nearestHospitalContact = "-1";
 		

@@ -85,7 +85,7 @@ public class HealthOfferDetails extends BaseActivity1 {
 			};
 		}.execute(Constants.base_domain+url);
 		// The number field is shown when there is no user or no stored number; with no user, the
-		// click handler below would fail on user.
+		// interest is sent with user id 0.
 		if(Constants.appUser == null || Constants.appUser.getMobileNumber() == null || Constants.appUser.getMobileNumber().trim().equalsIgnoreCase("")){
 			numberDiv.setVisibility(View.VISIBLE);
 		}
@@ -120,13 +120,13 @@ public class HealthOfferDetails extends BaseActivity1 {
 						}
 						// Called on the main thread, and its result is not checked before the
 						// thanks dialog is shown.
-						userService.insertUserOffer(user.getAppUserId(), id, s,
+						userService.insertUserOffer(user != null ? user.getAppUserId() : 0, id, s,
 								id1);
 						RocqAnalytics.initialize(HealthOfferDetails.this);
-						RocqAnalytics.trackEvent("I am intesded button",new ActionProperties("source","Health offer details","phone number",s,"appuser name",user.getName()),Position.CENTER);
+						RocqAnalytics.trackEvent("I am intesded button",new ActionProperties("source","Health offer details","phone number",s,"appuser name",user != null ? user.getName() : ""),Position.CENTER);
 						Map<String, String> evMap = new HashMap<String, String>();
 						evMap.put("phone number", s);
-						evMap.put("appuser name", user.getName());
+						evMap.put("appuser name", user != null ? user.getName() : "");
 						FlurryAgent.logEvent("I am intesded button", evMap);
 						thanksMsg.show();
 					}

@@ -79,6 +79,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -617,7 +618,7 @@ public class UserProfileFragment extends Fragment{
 
 		@Override
 		protected void onPreExecute() {
-			if(progressBar != null){
+			if(progressBar == null){
 				progressBar = new ProgressDialog(UserProfileFragment.this.context);
 				progressBar.setCancelable(false);
 				progressBar.setMessage("Loading Data......");
@@ -673,6 +674,7 @@ public class UserProfileFragment extends Fragment{
 	private void submitForm(){
 		new AsyncTask<Void, Integer, Void >() {
 			ProgressDialog progressBar = null;
+			boolean isSaved;
 
 			@Override
 			protected void onPreExecute() {
@@ -701,7 +703,7 @@ public class UserProfileFragment extends Fragment{
 						"&city=" + getAutoCompleterTagId(edCity) + 
 						"&cityOther=" + Uri.encode(getAutoCompleterText(edCity)) +"&t="+System.currentTimeMillis()+
 						((rgAgeType.getCheckedRadioButtonId() == ageTypeDob.getId()) 
-								? ("&dob=" + new SimpleDateFormat("yyyy-MM-dd").format(getDateFromDatePicket(dob.getId()))) 
+								? ("&dob=" + new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(getDateFromDatePicket(dob.getId()))) 
 										: ("&age=" + Uri.encode(edAge.getText().toString())));
 
 				// Saving "" in date-of-birth mode and the encoded age otherwise is what init()
@@ -714,7 +716,7 @@ public class UserProfileFragment extends Fragment{
 				sp.saveString("sp_my_city", getAutoCompleterText(edCity));
 
 				HttpServiceHandler httpservicehandler = new HttpServiceHandler();
-				httpservicehandler.httpGetAsString(query);
+				isSaved = "true".equalsIgnoreCase(httpservicehandler.httpGetAsString(query).trim());
 				// Runs after the update request so that Constants.appUser, which onPostExecute
 				// reads, reflects the submitted values.
 				userService.refreshUser();
@@ -730,6 +732,11 @@ public class UserProfileFragment extends Fragment{
 				}
 				if(progressBar != null && progressBar.isShowing()){
 					progressBar.dismiss();
+				}
+				// A failed save keeps the screen open with the form as entered.
+				if (!isSaved) {
+					ErrorHandler.networkFailedError(getActivity());
+					return;
 				}
 				if (getActivity()!= null) {
 					String message =  "Your profile is updated successfully!" ;
@@ -929,14 +936,21 @@ public class UserProfileFragment extends Fragment{
 						return;
 					}
 					// Decodes the cropped file and passes it to Util.getCroppedBitmap with a size
-					// of 400. The bitmap is shown at once, while the upload runs in the background
-					// and its result is ignored.
+					// of 400. The bitmap is shown at once, while the upload runs in the background;
+					// a failed upload shows the connection error.
 					Bitmap thePicRound = Util.getCroppedBitmap(UtilImage.decodeFile(mFileTemp), 400);
 					new AsyncTask<Bitmap, Integer, Boolean>() {
 						@Override
 						protected Boolean doInBackground(Bitmap... params) {
 							Bitmap img = params[0];
 							return (new UtilServices().uploadProfilePic(img, "myPic.jpg"));
+						}
+
+						@Override
+						protected void onPostExecute(Boolean isUploaded) {
+							if (!isUploaded) {
+								ErrorHandler.networkFailedError(getActivity());
+							}
 						}
 					}.execute(thePicRound);
 					profilePic.setImageBitmap(thePicRound);

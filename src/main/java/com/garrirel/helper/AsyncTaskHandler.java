@@ -427,8 +427,8 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
         try {
             hospital = new HospitalsServices().getHospitalObjById(hospitalId);
         } catch (Exception e) {
-            // A failure here only logs. The null hospital then reaches onPostExecute, which does
-            // not check for it.
+            // A failure here only logs. The null hospital then reaches onPostExecute, which leaves
+            // the image as it is.
             Log.d("Background Task", e.toString());
         }
         return hospital;
@@ -438,8 +438,11 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
     @Override
     protected void onPostExecute(Hospital hospital) {
 
-        // This throws a NullPointerException on the UI thread when the fetch failed and hospital
-        // is null. hospitalLoc and locationName are built here but never used afterwards.
+        // A failed fetch leaves hospital null and the image unchanged. hospitalLoc and
+        // locationName are built here but never used afterwards.
+        if (hospital == null) {
+            return;
+        }
         LatLng hospitalLoc = new LatLng(hospital.getLat(), hospital.getLng());
         String locationName = hospital.getHospitalName();
         // The image size in the URL is fixed at 840x400 and does not follow the size of imageView.

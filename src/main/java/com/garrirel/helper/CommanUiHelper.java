@@ -52,8 +52,7 @@ public class CommanUiHelper {
 		searchView.setHint(hintText);
 	}
 	/**
-	 * Clears the field and installs an empty adapter: iList is not passed in, so no suggestions
-	 * show until another adapter is set.
+	 * Clears the field and installs an adapter over iList, whose items are the suggestions.
 	 */
 	public <E> void updateAutocompleter(Activity activity, int ac_id, List<E> iList) 
 	{
@@ -61,7 +60,7 @@ public class CommanUiHelper {
 		{
 			AutoCompleteTextView cTextView=(AutoCompleteTextView)activity.findViewById(ac_id);
 			cTextView.getEditableText().clear();
-			ArrayAdapter<E> adapter=new ArrayAdapter<E>(activity.getBaseContext(), R.layout.simple_spinner_item);
+			ArrayAdapter<E> adapter=new ArrayAdapter<E>(activity.getBaseContext(), R.layout.simple_spinner_item,iList);
 			cTextView.setAdapter(adapter);
 		}
 		catch(Exception e)

@@ -83,7 +83,7 @@ public class Validation {
 
     // call this method when you need to check phone number validation
     public static boolean isPhoneNumber(EditText editText, boolean required) {
-      return  hasText(editText);
+      return  isValid(editText, PHONE_REGEX_12, PHONE_MSG_12, required);
     }
 
     //call this method to validate Autocomplete text
@@ -246,14 +246,14 @@ public class Validation {
     }
 
     public static boolean isButtonSelected(TextView tv, RadioGroup g){
-        boolean status = g.isSelected();
+        boolean status = g.getCheckedRadioButtonId() != -1;
         if(status == false){
             tv.setError("No radio selected");
         }else{
             tv.setError(null);
         }
 
-        return true;
+        return status;
     }
 
     public static boolean ageValidate(EditText editText) {

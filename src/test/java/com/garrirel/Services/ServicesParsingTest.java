@@ -1,16 +1,29 @@
 package com.garrirel.Services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+
 import com.garrirel.AppTest;
+import com.garrirel.helper.AsyncTaskHandler;
 import com.garrirel.model.Appointment;
 import com.garrirel.model.AppUser;
 import com.garrirel.model.DateTimeSlots;
 import com.garrirel.model.Doctor;
+import com.garrirel.model.Hospital;
 import com.garrirel.model.Transaction;
 import com.garrirel.util.Constants;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -20,9 +33,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ServicesParsingTest extends AppTest {
@@ -121,5 +138,75 @@ public class ServicesParsingTest extends AppTest {
 		Map<Long, String> titles = service.getAlltitlesByRelation(3);
 		assertEquals(Arrays.asList(3L, 2L, 4L), new ArrayList<Long>(titles.keySet()));
 		assertEquals("Mrs", titles.get(3L));
+	}
+
+	@Test
+	public void noNameAndAllSpecialitiesListsEveryDoctorOfTheHospital() {
+		Constants.appUser = new UserService().getAppUserById(knownUser());
+		assertEquals(4, new DoctorsService().getDoctors(null, 7, 0, RuntimeEnvironment.getApplication(), null).size());
+	}
+
+	@Test
+	public void slotsAreFoundWhenTheDeviceWritesOtherDigits() {
+		Constants.appUser = new UserService().getAppUserById(knownUser());
+		Date monday = Date.from(LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY))
+				.atStartOfDay(ZoneId.systemDefault()).toInstant());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));
+		try {
+			assertEquals(12, new DoctorsService().getTimeSlotsByDayMonthDoctorIdAndHospitalId(2, monday, 101, 22).size());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void profileUpdatesTellWhetherTheServerSavedThem() throws Exception {
+		Constants.appUser = new UserService().getAppUserById(knownUser());
+		assertTrue(new UtilServices().uploadProfilePic(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "myPic.jpg"));
+		AppUser user = Constants.appUser;
+		String saved = user.getSosSmsFormat() + " " + user.getProfilePic();
+		String sms = Constants.updateemergencysmsbyuserid;
+		String picture = Constants.updateprofilepicpathbyuserid;
+		Constants.updateemergencysmsbyuserid = Constants.updateprofilepicpathbyuserid = Constants.base_domain + "json/unanswered";
+		try {
+			assertFalse(new UserService().updateSmsFormatToUser("Please call me"));
+			assertFalse(new UserService().updateProfilePic("https://pictures.example/asha.png"));
+			assertEquals(saved, user.getSosSmsFormat() + " " + user.getProfilePic());
+		} finally {
+			Constants.updateemergencysmsbyuserid = sms;
+			Constants.updateprofilepicpathbyuserid = picture;
+		}
+	}
+
+	@Test
+	public void anInterruptedUserLookupKeepsTheSignedInUser() throws Exception {
+		AppUser user = Constants.appUser = new UserService().getAppUserById(knownUser());
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		String lookup = Constants.userbydeviceId;
+		Thread test = Thread.currentThread();
+		// A server that takes the request and never answers, so the lookup waits until interrupted.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Constants.userbydeviceId = "http://127.0.0.1:" + silent.getLocalPort() + "/json/userbydeviceId";
+			Executors.newSingleThreadScheduledExecutor().schedule(test::interrupt, 500, TimeUnit.MILLISECONDS);
+			new UserService().getAppUser(activity, activity, activity);
+		} finally {
+			Constants.userbydeviceId = lookup;
+		}
+		assertSame(user, Constants.appUser);
+	}
+
+	@Test
+	public void aHospitalUnderAKilometreAwayIsTheNearest() {
+		assertEquals("18005550122", new UtilServices().getNearestMaxCallLocation(21.1355, 79.0715));
+	}
+
+	@Test
+	public void aHospitalMapThatCannotLoadLeavesTheImageAsItIs() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		ImageView map = new ImageView(activity);
+		AsyncTask<Integer, Void, Hospital> task = new AsyncTaskHandler.GoogleMapForHospital(activity, map, 999).execute();
+		waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(map.getDrawable());
 	}
 }

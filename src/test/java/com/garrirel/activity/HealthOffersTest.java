@@ -58,6 +58,17 @@ public class HealthOffersTest extends AppTest {
 		assertTrue(offersTaken().isEmpty());
 	}
 
+	@Test
+	public void aVisitorWithoutAUserGivesANumberAndTheInterestIsRecorded() throws Exception {
+		HealthOfferDetails offer = openOffer();
+		assertEquals(View.VISIBLE, offer.findViewById(R.id.numberDiv).getVisibility());
+		((EditText) offer.findViewById(R.id.eTInterest)).setText("9123456780");
+		offer.findViewById(R.id.btnInterest).performClick();
+		assertTrue(latestMessage().startsWith("Thank you for showing interest in the campaign."));
+		waitUntil(() -> requests().stream().anyMatch(r -> "offer".equals(r.get("kind")) && "9123456780".equals(r.get("mobile"))
+				&& "0".equals(r.get("userId"))));
+	}
+
 	/** Chooses Tarnside in the offers screen and opens its one offer. */
 	private static HealthOfferDetails openOffer() {
 		HealthOffers offers = Robolectric.setupActivity(HealthOffers.class);

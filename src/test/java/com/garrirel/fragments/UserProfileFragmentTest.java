@@ -4,15 +4,20 @@ import static com.garrirel.fragments.Screens.texts;
 import static com.garrirel.fragments.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -22,6 +27,7 @@ import com.garrirel.AppTest;
 import com.garrirel.R;
 import com.garrirel.activity.AddMyProfile;
 import com.garrirel.activity.DrawerActivity;
+import com.garrirel.helper.CommanUiHelper;
 import com.garrirel.libimage.CropImage;
 import com.garrirel.util.Constants;
 import com.garrirel.util.InternalStorageContentProvider;
@@ -35,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserProfileFragmentTest extends AppTest {
@@ -74,6 +81,35 @@ public class UserProfileFragmentTest extends AppTest {
 		assertEquals("Please fix the below field !! \nMobile Number", message());
 		assertFalse(profile.isFinishing());
 		assertEquals("Asha Verne", new JSONObject(get("userbyuserid?userId=" + id)).getString("nm"));
+	}
+
+	@Test
+	public void aProfileTheServerDoesNotSaveStaysOpenWithTheConnectionError() {
+		knownUser();
+		Activity profile = open();
+		String update = Constants.updateprofile;
+		Constants.updateprofile = Constants.base_domain + "json/unanswered";
+		try {
+			profile.findViewById(R.id.submit).performClick();
+			waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().getClass().equals(ProgressDialog.class));
+			assertEquals("Internet Connection is required for this app!", message());
+			assertFalse(profile.isFinishing());
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			Constants.updateprofile = update;
+		}
+	}
+
+	@Test
+	public void theMembersLoadBehindADialogAndTheCityTakesSuggestions() {
+		knownUser();
+		Activity profile = open();
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Loading Data......", message());
+		assertFalse(loading.isShowing());
+		assertTrue(ShadowDialog.getShownDialogs().contains(loading));
+		new CommanUiHelper().updateAutocompleter(profile, R.id.city, List.of("Pune", "Nashik"));
+		assertEquals(2, ((AutoCompleteTextView) profile.findViewById(R.id.city)).getAdapter().getCount());
 	}
 
 	@Test

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,29 @@ public class ValidationTest {
 		assertFalse(Validation.isValidatePhoneNoFor10Digits(withCode, true));
 		assertEquals("Must contain 10 numeric digits", error(withCode));
 		assertFalse(Validation.isValidatePhoneNoFor10Digits(field("987654321"), true));
+	}
+
+	@Test
+	public void phoneNumbersAreDigitsAndMayBeLeftOutWhenOptional() {
+		EditText letters = field("98765abcde");
+		assertFalse(Validation.isPhoneNumber(letters, true));
+		assertEquals("Must contain 10-12 numeric digits only", error(letters));
+		assertTrue(Validation.isPhoneNumber(field(""), false));
+		assertTrue(Validation.isPhoneNumber(field("919876543210"), true));
+	}
+
+	@Test
+	public void aRadioGroupPassesOnlyWithAnOptionChecked() {
+		RadioGroup group = new RadioGroup(RuntimeEnvironment.getApplication());
+		RadioButton male = new RadioButton(RuntimeEnvironment.getApplication());
+		male.setId(11);
+		group.addView(male);
+		TextView label = new TextView(RuntimeEnvironment.getApplication());
+		assertFalse(Validation.isButtonSelected(label, group));
+		assertEquals("No radio selected", String.valueOf(label.getError()));
+		group.check(11);
+		assertTrue(Validation.isButtonSelected(label, group));
+		assertNull(label.getError());
 	}
 
 	@Test
