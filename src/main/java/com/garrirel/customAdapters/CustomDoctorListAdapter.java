@@ -238,9 +238,9 @@ public class CustomDoctorListAdapter extends BaseAdapter {
                     bookAppointment.putExtra("doctorId", doctor.getDoctorId());
                     bookAppointment.putExtra("hospitalId", doctor.getSelectedHospital());
                     bookAppointment.putExtra("fromAdapter", true);
-                    // Unlike the profile link, there is no null check on the specialities here. An
-                    // empty list shows the network error.
-                    if (Util.isNetworkAvailable(v.getContext()) && (doctor.getSpecialites()).size() > 0) {
+                    // As with the profile link, a missing or empty speciality list shows the network
+                    // error.
+                    if (Util.isNetworkAvailable(v.getContext()) && doctor.getSpecialites() != null && (doctor.getSpecialites()).size() > 0) {
                         context.startActivity(bookAppointment);
                     } else {
                         ErrorHandler.networkFailedError(v.getContext());
@@ -268,7 +268,7 @@ public class CustomDoctorListAdapter extends BaseAdapter {
                 rowHolder.addToFvtDiv.setClickable(false);
                 // A doctor with no specialities is sent with speciality 0.
                 long specialityId = 0;
-                if (doctor.getSpecialites().size() > 0) {
+                if (doctor.getSpecialites() != null && doctor.getSpecialites().size() > 0) {
                     specialityId = ((Speciality) doctor.getSpecialites().get(0)).getId();
                 }
                 long doctorId = doctor.getDoctorId();
@@ -327,8 +327,8 @@ public class CustomDoctorListAdapter extends BaseAdapter {
                     protected void onPostExecute(Boolean result) {
                         super.onPostExecute(result);
                         // On success, the model flag and icon follow the new state. On failure,
-                        // the model is untouched but the icon keeps the optimistic flip from
-                        // onPreExecute.
+                        // the model is untouched, the icon goes back to it and the network error
+                        // shows.
                         if (result) {
                             if (isFvt) {
                                 doctor.setFvt(false);
@@ -341,9 +341,8 @@ public class CustomDoctorListAdapter extends BaseAdapter {
                             ErrorHandler.showMsg(context, msg, doctor.getFirstName() + " " + doctor.getLastName()
                                     + context.getResources().getString(!isFvt ? R.string.addFvt : R.string.removeFvt));
                         } else {
-                            String msg = context.getResources().getString(isFvt ? R.string.remFvt : R.string.addedFvt);
-                            ErrorHandler.showMsg(context, msg, doctor.getFirstName() + " " + doctor.getLastName()
-                                    + context.getResources().getString(isFvt ? R.string.removeFvt : R.string.addFvt));
+                            rowHolder.fvtImg.setImageDrawable(context.getResources().getDrawable(isFvt ? R.drawable.ic_addfvt : R.drawable.ic_addfvt_gray));
+                            ErrorHandler.networkFailedError(context);
                         }
                         rowHolder.addToFvtDiv.setClickable(true);
                     }

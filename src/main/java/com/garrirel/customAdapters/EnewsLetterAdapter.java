@@ -86,10 +86,15 @@ public class EnewsLetterAdapter extends BaseAdapter implements AdapterView.OnIte
 			rowHolder = (ViewHolder) rowView.getTag();
 		}
 
-		// A new image load starts on every bind, including for recycled cells. An earlier load
-		// still running for the same ImageView may finish later and show the previous item's
-		// image.
-		new AsyncTaskHandler.LoadImage(rowHolder.img).execute(Constants.base_domain + model.getArticleImgUrl());
+		// A new image load starts on every bind, including for recycled cells. The cell's earlier
+		// load is cancelled and its image cleared, so neither the previous item's image nor its
+		// late load shows beside this item's text.
+		if (rowHolder.load != null) {
+			rowHolder.load.cancel(true);
+		}
+		rowHolder.img.setImageDrawable(null);
+		rowHolder.load = new AsyncTaskHandler.LoadImage(rowHolder.img);
+		rowHolder.load.execute(Constants.base_domain + model.getArticleImgUrl());
 		rowHolder.txtdetail.setText(model.getArticleDetail());
 
 		// The listener is replaced on each bind so it captures the current position's model.
@@ -139,5 +144,6 @@ public class EnewsLetterAdapter extends BaseAdapter implements AdapterView.OnIte
 		ImageView img;
 		TextView txtdetail;
 		TextView txtKnowMore;
+		AsyncTaskHandler.LoadImage load;
 	}
 }

@@ -79,14 +79,17 @@ public class MemberByMobileNoAdapter extends BaseAdapter {
 		// and a null into "null".
 		holder.mobileno.setText(""+rowItem.getMobileNumber());
 		
+		// Each bind starts collapsed, as the layout does, so a recycled row does not keep the
+		// panel state of the member it showed before.
+		holder.mViewGroup.setVisibility(View.GONE);
+		holder.btnExpand.setBackgroundResource(R.drawable.arrow_below);
 		// A final copy is needed for the anonymous listener to capture this row's holder.
 		final ViewHolder expandHolder = holder;
 		holder.btnExpand.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// Expanded state lives only in the view, so a recycled row keeps the panel state
-				// of the member it showed before.
+				// Expanded state lives only in the view.
 				if(expandHolder.mViewGroup.getVisibility() == View.VISIBLE){
 					expandHolder.mViewGroup.setVisibility(View.GONE);
 					expandHolder.btnExpand.setBackgroundResource(R.drawable.arrow_below);

@@ -97,9 +97,9 @@ public class AddNewMember extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		// The inflated layout is attached to the container. All lookups through findViewById in
-		// this class search this view.
-		view = inflater.inflate(R.layout.activity_new_member2, container, true);
+		// The inflated layout is returned unattached, for the fragment manager to add to the
+		// container. All lookups through findViewById in this class search this view.
+		view = inflater.inflate(R.layout.activity_new_member2, container, false);
 		// "booking" is read from the host activity's intent extras and may be null when no booking
 		// was passed.
 		booking = (Appointment) this.getActivity().getIntent().getSerializableExtra("booking");
@@ -625,7 +625,7 @@ public class AddNewMember extends Fragment
 						sp.saveString("sp_profile_email_id", (formBean.getEmailId() == null) ? "" : formBean.getEmailId());
 					}
 					HttpServiceHandler httpServiceHandler = new HttpServiceHandler();
-					httpServiceHandler.httpGetAsString(url);
+					String response = httpServiceHandler.httpGetAsString(url);
 
 					// Every submitted field is copied into "sp_temp_" preferences. onPostExecute
 					// reads the name and relation id back from these keys to build the result
@@ -657,13 +657,25 @@ public class AddNewMember extends Fragment
 					{
 						new UserService().refreshUser();
 					}
-					return true;
+					// Only a body that reads "true" is a saved member.
+					return Boolean.parseBoolean(response.trim());
 				}
 
 				@Override
 				protected void onPostExecute(Boolean result)
 				{
-					
+					if (getActivity() == null)
+					{
+						return;
+					}
+					// A failed save shows the error and enables submit again, leaving the form open.
+					if (!result)
+					{
+						ErrorHandler.networkFailedError(getActivity());
+						btnSubmit.setEnabled(true);
+						btnSubmit.setClickable(true);
+						return;
+					}
 					// Sets a global flag before the host activity finishes so the next screen can
 					// react to the newly added relative.
 					Constants.LOAD_LAST_RELATIVE = true;
@@ -675,7 +687,7 @@ public class AddNewMember extends Fragment
 					getActivity().finish();
 
 				}
-			}.execute().get();
+			}.execute();
 		}
 		catch (Exception e)
 		{

@@ -4,11 +4,13 @@ import static com.garrirel.activity.HealthCheckTest.next;
 import static com.garrirel.activity.HealthCheckTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -20,7 +22,10 @@ import com.garrirel.AppTest;
 import com.garrirel.R;
 import com.garrirel.Services.HospitalsServices;
 import com.garrirel.Services.UserService;
+import com.garrirel.customAdapters.EnewsLetterAdapter;
 import com.garrirel.util.Constants;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +54,28 @@ public class NewsletterAndHospitalTest extends AppTest {
 		DoctorProfile profile = next(article, DoctorProfile.class);
 		waitUntil(() -> profile.findViewById(R.id.docProfileScrollView).getVisibility() == View.VISIBLE);
 		assertTrue(texts(profile.findViewById(R.id.docProfileScrollView)).contains("Ira Castellan"));
+	}
+
+	@Test
+	public void aCellReboundWhileItsImageLoadsShowsNoImageOfTheArticleBefore() throws Exception {
+		Constants.appUser = new UserService().getAppUserById(knownUser());
+		DrawerActivity drawer = Robolectric.setupActivity(DrawerActivity.class);
+		((ListView) drawer.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
+		waitUntil(() -> drawer.findViewById(R.id.holder) != null && ((GridView) drawer.findViewById(R.id.holder)).getAdapter() != null);
+		GridView articles = (GridView) drawer.findViewById(R.id.holder);
+		EnewsLetterAdapter adapter = (EnewsLetterAdapter) articles.getAdapter();
+		adapter.getItem(1).setArticleImgUrl("articles/none.png");
+		View cell = adapter.getView(0, null, articles);
+		adapter.getView(1, cell, articles);
+		// The loads run one after another: this one ends after both.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... nothing) {
+				return null;
+			}
+		}.execute().get(15, TimeUnit.SECONDS);
+		waitUntil(() -> true);
+		assertNull(((ImageView) cell.findViewById(R.id.img_enewsletter)).getDrawable());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.garrirel.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,29 @@ public class FindDoctorTest extends BookingTest {
 		waitUntil(() -> favourites.getChildCount() == 0);
 		choose(view(again, R.id.hospital_dropdown), "Cedar Clinic Tarnside");
 		assertFalse(doctor(listing(again), CASTELLAN).isFvt());
+	}
+
+	@Test
+	public void aDoctorWithoutSpecialitiesShowsTheErrorsAndAFailedUnmarkSaysSo() throws Exception {
+		long user = signIn();
+		get("addfavdoctor?doctorId=101&specialityId=1&userId=" + user);
+		BookAppointment form = openForm();
+		choose(view(form, R.id.hospital_dropdown), "Cedar Clinic Tarnside");
+		DoctorListing listing = listing(form);
+		doctor(listing, CASTELLAN).setSpecialites(null);
+		String remove = Constants.removefavdoctor;
+		Constants.removefavdoctor = Constants.base_domain + "json/unanswered";
+		try {
+			row(listing, CASTELLAN).findViewById(R.id.fvtDiv).performClick();
+			waitUntil(() -> message().equals("Internet Connection is required for this app!"));
+			assertTrue(doctor(listing, CASTELLAN).isFvt());
+		} finally {
+			Constants.removefavdoctor = remove;
+		}
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		row(listing, CASTELLAN).findViewById(R.id.bookAppointmentDiv).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(started(listing));
 	}
 
 	@Test

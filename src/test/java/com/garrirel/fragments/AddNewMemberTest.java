@@ -27,6 +27,8 @@ import com.garrirel.activity.AddMyProfile;
 import com.garrirel.activity.AddNewPatient;
 import com.garrirel.util.Constants;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -156,6 +158,49 @@ public class AddNewMemberTest extends AppTest {
 		busy.countDown();
 		waitUntil(patient::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(patient).getResultCode());
+	}
+
+	@Test
+	public void theSubmitLeavesTheScreenFreeAndAFailedSaveKeepsTheFormOpen() throws Exception {
+		Constants.appUser = new UserService().getAppUserById(knownUser());
+		String add = Constants.addrelative;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(15000);
+			Constants.addrelative = "http://localhost:" + silent.getLocalPort() + "/json/addrelative";
+			AddNewPatient patient = Robolectric.setupActivity(AddNewPatient.class);
+			View form = newMemberForm(patient);
+			select((Spinner) patient.findViewById(R.id.relation), "Mother");
+			select((Spinner) form.findViewById(R.id.title), "Mrs");
+			type(form, R.id.firstName, "Lata");
+			type(form, R.id.lastName, "Verne");
+			type(form, R.id.mobileNumber, "9811111111");
+			type(form, R.id.email, "lata@mail.example");
+			type(form, R.id.houseFlatNo, "12");
+			type(form, R.id.locality, "Model Colony");
+			Screens.pick((AutoCompleteTextView) form.findViewById(R.id.city), "Mumbai");
+			waitUntil(() -> texts(form, R.id.state, R.id.country).equals("Maharashtra|India"));
+			form.findViewById(R.id.tnc).performClick();
+			form.findViewById(R.id.submit).performClick();
+			long confirmed = System.nanoTime();
+			answer(AlertDialog.BUTTON_POSITIVE);
+			assertTrue(System.nanoTime() - confirmed < TimeUnit.SECONDS.toNanos(10));
+			Socket held = silent.accept();
+			silent.close();
+			held.close();
+			waitUntil(() -> message().equals("Internet Connection is required for this app!"));
+			assertFalse(patient.isFinishing());
+			assertTrue(form.findViewById(R.id.submit).isEnabled());
+		} finally {
+			Constants.addrelative = add;
+		}
+	}
+
+	@Test
+	public void theFormAddedToAContainerIsAddedAsItsOwnView() {
+		AddNewPatient patient = Robolectric.setupActivity(AddNewPatient.class);
+		AddNewMember member = new AddNewMember();
+		patient.getSupportFragmentManager().beginTransaction().add(R.id.add_new_member_tab, member).commitNow();
+		assertEquals(R.id.add_new_member_tab, ((View) member.getView().getParent()).getId());
 	}
 
 	/** The new member's form, its lists loaded. */
