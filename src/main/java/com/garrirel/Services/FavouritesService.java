@@ -33,14 +33,13 @@ public class FavouritesService {
 		
 		try {
 			
-			// The response body is ignored, so success here means only that the request threw no
-			// exception.
+			// Any body other than "true" (ignoring case and surrounding whitespace) yields false.
 			String temp = handler.httpGetAsString(Constants.addfavdoctor+
 					"?doctorId="+docId+"&specialityId="+speciality_id+
 					"&userId="+userId+
 					Constants.ampersant+Constants.versionConstant+
 					Constants.versionName);
-			returnResult = true;
+			returnResult = Boolean.parseBoolean(temp.trim());
 		} catch (Exception e) {
 			returnResult = false;
 			Log.e(tag, "Error while adding favourite doctor",e);

@@ -32,6 +32,7 @@ import com.garrirel.util.Validation;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class OfflineDoctor extends BaseActivity1 {
 
@@ -135,7 +136,7 @@ public class OfflineDoctor extends BaseActivity1 {
 					String url = Constants.offlinedoctor + "?hospitalId=" + getSelectedHospital() + "&docId="
 							+ (doctor != null ? doctor.getDoctorId() : 0) + "&userId="
 							+ (Constants.appUser != null ? Constants.appUser.getAppUserId() : 0) + "&appointmentDate="
-							+ new SimpleDateFormat("yyyy-MM-dd").format(getDateFromDatePicket(appointmentDate))
+							+ new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(getDateFromDatePicket(appointmentDate))
 							+ "&patientName=" + Uri.encode(patientName.getText().toString()) + "&contactNo="
 							+ Uri.encode(mobileNo.getText().toString()) + "&email="
 							+ Uri.encode(emailId.getText().toString()) + Constants.ampersant

@@ -57,6 +57,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -610,7 +611,7 @@ public class AddNewMember extends Fragment
 					if (ageType.getCheckedRadioButtonId() == R.id.dob_radio)
 					{
 						url += "&" + "dob="
-								+ new SimpleDateFormat("yyyy-MM-dd").format(formBean.getDob());
+								+ new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(formBean.getDob());
 					}
 					else
 					{

@@ -911,7 +911,7 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
                         @Override
                         public void onClick(View arg0) {
                             // 0 stands for "no speciality" when the doctor has none listed.
-                            final long specialityId=  doctor.getSpecialites().size() >0  ? ((Speciality) doctor.getSpecialites().get(0)).getId() :0;
+                            final long specialityId=  doctor.getSpecialites() != null && doctor.getSpecialites().size() >0  ? ((Speciality) doctor.getSpecialites().get(0)).getId() :0;
                             final long doctorId = doctor.getDoctorId();
                             // This reads the static cached user directly, with no fallback. It
                             // throws if Constants.appUser is null when the row is tapped.

@@ -83,7 +83,7 @@ public class FindDoctorTest extends BookingTest {
 	}
 
 	@Test
-	public void aDoctorWithoutSpecialitiesShowsTheErrorsAndAFailedUnmarkSaysSo() throws Exception {
+	public void aDoctorWithoutSpecialitiesShowsTheErrorsAndAFailedMarkOrUnmarkSaysSo() throws Exception {
 		long user = signIn();
 		get("addfavdoctor?doctorId=101&specialityId=1&userId=" + user);
 		BookAppointment form = openForm();
@@ -98,6 +98,17 @@ public class FindDoctorTest extends BookingTest {
 			assertTrue(doctor(listing, CASTELLAN).isFvt());
 		} finally {
 			Constants.removefavdoctor = remove;
+		}
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		String add = Constants.addfavdoctor;
+		Constants.addfavdoctor = Constants.base_domain + "json/unanswered";
+		try {
+			row(listing, SOLACE).findViewById(R.id.fvtDiv).performClick();
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals("Internet Connection is required for this app!", message());
+			assertFalse(doctor(listing, SOLACE).isFvt());
+		} finally {
+			Constants.addfavdoctor = add;
 		}
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		row(listing, CASTELLAN).findViewById(R.id.bookAppointmentDiv).performClick();
