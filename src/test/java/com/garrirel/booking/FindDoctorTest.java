@@ -207,8 +207,7 @@ public class FindDoctorTest extends BookingTest {
 		Constants.offlinedoctor = Constants.base_domain + "json/unanswered";
 		try {
 			view(form, R.id.sendquery).performClick();
-			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals("Unable to process your appointment now!", message());
+			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message().equals("Unable to process your appointment now!"));
 			answer(DialogInterface.BUTTON_POSITIVE);
 			assertFalse(form.isFinishing());
 		} finally {
