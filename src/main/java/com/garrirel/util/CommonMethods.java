@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Log;
 
 import com.garrirel.R;
@@ -137,7 +138,7 @@ public class CommonMethods {
 
 	public static String getMapUrl(String name, String lat, String lng)  {
 				String url = Constants.URL_MAP;
-				url = url.replace("<NAME>", name);
+				url = url.replace("<NAME>", Uri.encode(name));
 				url = url.replace("<LAT>", lat);
 				url = url.replace("<LNG>", lng);
 				return url;

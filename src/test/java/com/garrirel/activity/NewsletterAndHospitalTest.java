@@ -105,7 +105,7 @@ public class NewsletterAndHospitalTest extends AppTest {
 		name.performClick();
 		Intent directions = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, directions.getAction());
-		assertEquals("http://maps.google.com/maps?&daddr=Cedar Clinic Tarnside@18.559,73.7868", directions.getDataString());
+		assertEquals("http://maps.google.com/maps?&daddr=Cedar%20Clinic%20Tarnside@18.559,73.7868", directions.getDataString());
 	}
 
 	@Test

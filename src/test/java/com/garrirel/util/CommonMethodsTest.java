@@ -20,7 +20,7 @@ public class CommonMethodsTest {
 
 	@Test
 	public void mapUrlAsksDirectionsToTheNamedPlace() {
-		assertEquals("http://maps.google.com/maps?&daddr=Cedar Clinic Tarnside@18.559,73.7868",
+		assertEquals("http://maps.google.com/maps?&daddr=Cedar%20Clinic%20Tarnside@18.559,73.7868",
 				CommonMethods.getMapUrl("Cedar Clinic Tarnside", "18.559", "73.7868"));
 	}
 
