@@ -18,10 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -689,27 +687,6 @@ public class UtilServices {
 		}
 		return healthCareService;
 		
-	}
-
-	/**
-	 * Builds an application/x-www-form-urlencoded string. Example: userId=5 and imageArray "a b"
-	 * give "userId=5&imageArray=a+b".
-	 */
-	private String getQuery(List<NameValuePair> params)
-			throws UnsupportedEncodingException {
-		StringBuilder result = new StringBuilder();
-		boolean first = true;
-		for (NameValuePair pair : params) {
-			if (first) {
-				first = false;
-			} else
-				result.append("&");
-			result.append(URLEncoder.encode(pair.getName(), "UTF-8"));
-			result.append("=");
-			result.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-		}
-
-		return result.toString();
 	}
 
 	/**

@@ -602,23 +602,11 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
             // On SUCCESS the calendar is drawn with an empty slot map, so every day of the month
             // shows gray and cannot be clicked.
             finalResult = new HashMap<Integer, DateSlots>();
-            adapter = new GridCellAdapter(getApplicationContext(), R.id.calendar_day_gridcell, finalMonth, finalYear,
-                    finalResult, finalDate);
-            // _calendar.set takes a 0-based month, so the 1-based month field is lowered by one
-            // before the header text is refreshed. Day 1 keeps a shorter month from rolling over.
-            _calendar.set(year, month - 1, 1);
-            currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
-            adapter.notifyDataSetChanged();
-            calendarView.setAdapter(adapter);
+            drawMonth();
 
         } else if (res.equalsIgnoreCase("fail")) {
             Log.e("==fail",res);
-            adapter = new GridCellAdapter(getApplicationContext(), R.id.calendar_day_gridcell, finalMonth, finalYear,
-                    finalResult, finalDate);
-            _calendar.set(year, month - 1, 1);
-            currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
-            adapter.notifyDataSetChanged();
-            calendarView.setAdapter(adapter);
+            drawMonth();
 
         } else {
             Log.e("==else",res);
@@ -678,8 +666,15 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
     @Override
     public void requestEndedWithError(VolleyError error, int requestCode) {
         // Without the status the month is drawn from its slots, as on a "fail" reply.
+        drawMonth();
+    }
+
+    /** Draws finalResult's month in the calendar grid and names it in the header. */
+    private void drawMonth() {
         adapter = new GridCellAdapter(getApplicationContext(), R.id.calendar_day_gridcell, finalMonth, finalYear,
                 finalResult, finalDate);
+        // _calendar.set takes a 0-based month, so the 1-based month field is lowered by one
+        // before the header text is refreshed. Day 1 keeps a shorter month from rolling over.
         _calendar.set(year, month - 1, 1);
         currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
         adapter.notifyDataSetChanged();
