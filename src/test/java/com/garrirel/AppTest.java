@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -91,6 +93,20 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * AsyncTask's serial queue runs tasks one after another: an empty task queued now ends after
+	 * those queued before it; then the main looper runs their results.
+	 */
+	public static void afterQueuedTasks(int seconds) throws Exception {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... nothing) {
+				return null;
+			}
+		}.execute().get(seconds, TimeUnit.SECONDS);
+		waitUntil(() -> true);
 	}
 
 	/** The latest alert's message. */

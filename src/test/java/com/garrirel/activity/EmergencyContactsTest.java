@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import com.garrirel.util.Constants;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,14 +110,8 @@ public class EmergencyContactsTest extends AppTest {
 			waitUntil(() -> list.getChildCount() == 1);
 			list.getChildAt(0).findViewById(R.id.delete_contact).performClick();
 			waitUntil(() -> ShadowLog.getLogsForTag("RocqAnalytics").stream().anyMatch(log -> log.msg.startsWith("Event: Remove Contact")));
-			// The tasks run one after another, so this one ends after any that the delete started.
-			new AsyncTask<Void, Void, Void>() {
-				@Override
-				protected Void doInBackground(Void... nothing) {
-					return null;
-				}
-			}.execute().get(5, TimeUnit.SECONDS);
-			waitUntil(() -> true);
+			// The tasks run one after another: those that the delete started have ended.
+			afterQueuedTasks(5);
 			assertEquals("Call me now.|Call me now.", sosMessage(userId) + "|" + ((EditText) screen.findViewById(R.id.msgFormat)).getText());
 		} finally {
 			Constants.removeemergencycontactbyuserid = remove;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import com.garrirel.Services.UserService;
 import com.garrirel.customAdapters.EnewsLetterAdapter;
 import com.garrirel.util.Constants;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,14 +65,8 @@ public class NewsletterAndHospitalTest extends AppTest {
 		adapter.getItem(1).setArticleImgUrl("articles/none.png");
 		View cell = adapter.getView(0, null, articles);
 		adapter.getView(1, cell, articles);
-		// The loads run one after another: this one ends after both.
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... nothing) {
-				return null;
-			}
-		}.execute().get(15, TimeUnit.SECONDS);
-		waitUntil(() -> true);
+		// The loads run one after another: both have ended.
+		afterQueuedTasks(15);
 		assertNull(((ImageView) cell.findViewById(R.id.img_enewsletter)).getDrawable());
 	}
 

@@ -69,14 +69,7 @@ public class AddNewMemberTest extends AppTest {
 		form.findViewById(R.id.female).performClick();
 		form.findViewById(R.id.age_radio).performClick();
 		type(form, R.id.age, "62");
-		type(form, R.id.mobileNumber, "9811111111");
-		type(form, R.id.email, "lata@mail.example");
-		type(form, R.id.houseFlatNo, "12");
-		type(form, R.id.locality, "Model Colony");
-		Screens.pick((AutoCompleteTextView) form.findViewById(R.id.city), "Mumbai");
-		waitUntil(() -> texts(form, R.id.state, R.id.country).equals("Maharashtra|India"));
-		form.findViewById(R.id.tnc).performClick();
-		form.findViewById(R.id.submit).performClick();
+		contactAgreeAndSubmit(form);
 		assertEquals("You've selected relation as 'Mother' for Lata Verne.", message());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(patient::isFinishing);
@@ -173,14 +166,7 @@ public class AddNewMemberTest extends AppTest {
 			select((Spinner) form.findViewById(R.id.title), "Mrs");
 			type(form, R.id.firstName, "Lata");
 			type(form, R.id.lastName, "Verne");
-			type(form, R.id.mobileNumber, "9811111111");
-			type(form, R.id.email, "lata@mail.example");
-			type(form, R.id.houseFlatNo, "12");
-			type(form, R.id.locality, "Model Colony");
-			Screens.pick((AutoCompleteTextView) form.findViewById(R.id.city), "Mumbai");
-			waitUntil(() -> texts(form, R.id.state, R.id.country).equals("Maharashtra|India"));
-			form.findViewById(R.id.tnc).performClick();
-			form.findViewById(R.id.submit).performClick();
+			contactAgreeAndSubmit(form);
 			long confirmed = System.nanoTime();
 			answer(AlertDialog.BUTTON_POSITIVE);
 			assertTrue(System.nanoTime() - confirmed < TimeUnit.SECONDS.toNanos(10));
@@ -201,6 +187,18 @@ public class AddNewMemberTest extends AppTest {
 		AddNewMember member = new AddNewMember();
 		patient.getSupportFragmentManager().beginTransaction().add(R.id.add_new_member_tab, member).commitNow();
 		assertEquals(R.id.add_new_member_tab, ((View) member.getView().getParent()).getId());
+	}
+
+	/** Fills the new member's contact and address, agrees to the terms and submits. */
+	private static void contactAgreeAndSubmit(View form) throws Exception {
+		type(form, R.id.mobileNumber, "9811111111");
+		type(form, R.id.email, "lata@mail.example");
+		type(form, R.id.houseFlatNo, "12");
+		type(form, R.id.locality, "Model Colony");
+		Screens.pick((AutoCompleteTextView) form.findViewById(R.id.city), "Mumbai");
+		waitUntil(() -> texts(form, R.id.state, R.id.country).equals("Maharashtra|India"));
+		form.findViewById(R.id.tnc).performClick();
+		form.findViewById(R.id.submit).performClick();
 	}
 
 	/** The new member's form, its lists loaded. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.garrirel.AppTest;
@@ -20,7 +19,6 @@ import com.garrirel.activity.DrawerActivity;
 import com.garrirel.activity.HealthOffers;
 import com.garrirel.util.Constants;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,14 +56,8 @@ public class UserDashboardFragmentTest extends AppTest {
 			waitUntil(() -> true);
 			drawer.findViewById(R.id.sos).performClick();
 			answer(DialogInterface.BUTTON_POSITIVE);
-			// The tasks run one after another, so this one ends after the contact task that SOS started.
-			new AsyncTask<Void, Void, Void>() {
-				@Override
-				protected Void doInBackground(Void... nothing) {
-					return null;
-				}
-			}.execute().get(5, TimeUnit.SECONDS);
-			waitUntil(() -> true);
+			// The tasks run one after another: the contact task that SOS started has ended.
+			afterQueuedTasks(5);
 			assertEquals("tel:112", shadowOf(drawer).getNextStartedActivity().getDataString());
 		} finally {
 			Constants.userbydeviceId = lookup;
