@@ -6,7 +6,6 @@
  */
 package com.garrirel.Services;
 
-import android.R;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -25,7 +24,7 @@ public class BookingService {
 	public String bookAppointment(final Appointment booking) {
 		String booking_Id="";
 		try {
-			String respons = new AsyncTask<Void, R.integer, String>() {
+			String respons = new AsyncTask<Void, Integer, String>() {
 				@Override
 				protected String doInBackground(Void... params) {
 

@@ -1,6 +1,5 @@
 package com.garrirel.listener;
 
-import android.R;
 import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -129,7 +128,7 @@ public class AutoCompleterListener implements TextWatcher,AdapterView.OnItemClic
 	{
 		// Loads the city off the main thread; in city mode it runs the same chain as a user pick,
 		// so state and country get filled too.
-		new AsyncTask<Long, R.integer, MapModel>() {
+		new AsyncTask<Long, Integer, MapModel>() {
 
 			@Override
 			protected MapModel doInBackground(Long... params) {
