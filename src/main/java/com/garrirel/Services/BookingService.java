@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 
 import com.garrirel.model.AppUser;
 import com.garrirel.model.Appointment;
-import com.garrirel.model.Speciality;
 import com.garrirel.util.Constants;
 import com.garrirel.util.MaxLog;
 
@@ -39,8 +38,8 @@ public class BookingService {
 						if (!booking.isPhp() && booking.getDoctor() != null
 								&& booking.getDoctor().getSpecialites() != null
 								&& booking.getDoctor().getSpecialites().size() > 0)
-							speciality_Id = ((Speciality) booking.getDoctor().getSpecialites()
-									.get(0)).getId();
+							speciality_Id = booking.getDoctor().getSpecialites()
+									.get(0).getId();
 
 						// The date is formatted as yyyy-MM-dd. PHP bookings send only the start
 						// time and duration 0. Others send "start-end" plus the slot duration. The

@@ -59,7 +59,7 @@ public class UtilServices {
 			relatinString = UtilServices.relations.get(rId);
 		} else {
 			// A missing id returns null from the map, not an empty string.
-			relatinString = (String) getAllRelation().get(rId);
+			relatinString = getAllRelation().get(rId);
 		}
 		Log.i("Relation ", "relationNamep[" + rId + "][" + relatinString + "]");
 		return relatinString;
@@ -756,12 +756,12 @@ public class UtilServices {
 			Iterator<Map.Entry<Long, ArrayList<String>>> i = set.iterator();
 	      
 			while(i.hasNext()){
-	          Map.Entry<Long, ArrayList<String>> me = (Map.Entry<Long, ArrayList<String>>)i.next();
+	          Map.Entry<Long, ArrayList<String>> me = i.next();
 	         
 	          long key = me.getKey();
 	          int keyInt = (int) key;
 	          if (keyInt == relationId) {
-	        	  ArrayList<String> list =(ArrayList<String>) me.getValue();
+	        	  ArrayList<String> list =me.getValue();
 	        	  for (int j = 0; j< list.size(); j++) {
 	        		  // entries are stored as "id#value"
 	        		  String[] listSplit = list.get(j).split("#");

@@ -64,7 +64,6 @@ import com.garrirel.model.Doctor;
 import com.garrirel.model.Hospital;
 import com.garrirel.model.MapModel;
 import com.garrirel.model.PHP;
-import com.garrirel.model.Speciality;
 import com.garrirel.util.Constants;
 import com.garrirel.util.ErrorHandler;
 import com.garrirel.util.MaxLog;
@@ -861,7 +860,7 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
                             // A doctor with no specialities is treated like a missing network: the
                             // profile does not open and the network error is shown.
                             if(Util.isNetworkAvailable(activity) && doctor.getSpecialites().size()>0) {
-                                docProfile.putExtra("specialityId", ((Speciality) doctor.getSpecialites().get(0)).getId());
+                                docProfile.putExtra("specialityId", doctor.getSpecialites().get(0).getId());
                                 activity.startActivityForResult(docProfile, 101);
                             }else {
                                 ErrorHandler.networkFailedError(activity);
@@ -911,7 +910,7 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
                         @Override
                         public void onClick(View arg0) {
                             // 0 stands for "no speciality" when the doctor has none listed.
-                            final long specialityId=  doctor.getSpecialites() != null && doctor.getSpecialites().size() >0  ? ((Speciality) doctor.getSpecialites().get(0)).getId() :0;
+                            final long specialityId=  doctor.getSpecialites() != null && doctor.getSpecialites().size() >0  ? doctor.getSpecialites().get(0).getId() :0;
                             final long doctorId = doctor.getDoctorId();
                             // This reads the static cached user directly, with no fallback. It
                             // throws if Constants.appUser is null when the row is tapped.
@@ -950,7 +949,7 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
                     String speciality = "";
 
                     if(doctor.getSpecialites() != null && doctor.getSpecialites().size() >0){
-                        speciality = ((Speciality) doctor.getSpecialites().get(0)).getName();
+                        speciality = doctor.getSpecialites().get(0).getName();
                     }
                     String sAndD =doctor.getDepartment();
                     // getDepartment() must not be null. A blank department falls back to the first
@@ -1024,7 +1023,7 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
                 try {
                     // The dialog is dismissed inside the same try block as setting the adapter. If
                     // the adapter throws, the dialog stays open.
-                    gridview.setAdapter(new OfferImageAdapter((Activity) activity, result));
+                    gridview.setAdapter(new OfferImageAdapter(activity, result));
                     progressBar.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1032,7 +1031,7 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
             }else{
                 ErrorHandler.showNoOfferFoundError(activity);
                 // An empty adapter clears offers left over from an earlier hospital.
-                gridview.setAdapter(new OfferImageAdapter((Activity) activity, new ArrayList<MapModel>()));
+                gridview.setAdapter(new OfferImageAdapter(activity, new ArrayList<MapModel>()));
                 try {
                     progressBar.dismiss();
                 } catch (Exception e) {}

@@ -111,7 +111,7 @@ public class CommonMethods {
 	public static Location getLocation(Activity activity) {
 
 		Location location;
-		LocationManager status = (LocationManager) (LocationManager) activity
+		LocationManager status = (LocationManager) activity
 				.getSystemService(Context.LOCATION_SERVICE);
 		if (status.isProviderEnabled(LocationManager.GPS_PROVIDER)
 				|| status.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
