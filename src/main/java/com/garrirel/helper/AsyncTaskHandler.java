@@ -1260,7 +1260,7 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
                     // The title spinner starts as an empty map. initSpinnerWithSelect below adds
                     // the "---Select title---" prompt.
                     result = new LinkedHashMap<Long, String>();
-                }else if(flage == 13){
+                }else if(flage == Constants.SPINNER_FLAGE_TITLE_BY_RELATION){
                     // titles passed in by the caller
                     result = alltitlesByRelation;
                 }else if(flage == Constants.SPINNER_FLAGE_KNOW_MAX_QUESTION){
@@ -1311,7 +1311,7 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
                 else if(flage == Constants.SPINNER_FLAGE_TITLE){
                     commanUiHelper.initSpinnerWithSelect(activity,spinner,result,"---Select title---");
 
-                }else if(flage == 13){
+                }else if(flage == Constants.SPINNER_FLAGE_TITLE_BY_RELATION){
                     commanUiHelper.initSpinner(activity,spinner,result);
                 }
                 else{
