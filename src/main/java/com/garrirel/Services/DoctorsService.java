@@ -188,21 +188,21 @@ public class DoctorsService {
             JSONObject jsonObj = new JSONObject(jsonString);
             jsonArray = jsonObj.getJSONArray("availableDates");
             for (int i = 0; i < jsonArray.length(); i++) {
-                int month1 = jsonArray.getInt(i);
+                int dayNumber = jsonArray.getInt(i);
                 Calendar calendar = Calendar.getInstance();
                 // Only year, month and day are set, so the time of day comes from the current
                 // moment. A lenient Calendar rolls an out-of-range day forward, so day 31 in a
                 // 30-day month becomes the 1st of the next month.
-                calendar.set(year, month, month1);
+                calendar.set(year, month, dayNumber);
                 DateSlots slots = new DateSlots();
                 slots.setDate(calendar.getTime());
                 dateSlots.add(slots);
             }
             jsonArray = jsonObj.getJSONArray("bookedDates");
             for (int i = 0; i < jsonArray.length(); i++) {
-                int month1 = jsonArray.getInt(i);
+                int dayNumber = jsonArray.getInt(i);
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(year, month, month1);
+                calendar.set(year, month, dayNumber);
                 DateSlots slots = new DateSlots();
                 slots.setAllTimeSlotsBooked(true);
                 slots.setDate(calendar.getTime());
