@@ -176,26 +176,26 @@ public class AsyncTaskHandler {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11=null;
+            Bitmap bitmap=null;
             try {
                 HttpServiceHandler httpServiceHandler = new HttpServiceHandler();
                 // The profile-picture variant uses a separate fetch method on the same handler.
                 // Only the four-argument constructor can set this flag.
                 if(forprofilePic){
-                    mIcon11 =  httpServiceHandler.getProfileImageFromUrl(urldisplay);
+                    bitmap =  httpServiceHandler.getProfileImageFromUrl(urldisplay);
                 }else{
-                    mIcon11 = httpServiceHandler.getImageFromUrl(urldisplay);
+                    bitmap = httpServiceHandler.getImageFromUrl(urldisplay);
                 }
 
                 // Cropping is skipped when the download gave null, so a failed fetch returns null
                 // rather than failing here.
-                if(round && mIcon11 !=null) {
-                    mIcon11 = Util.getCroppedBitmap(mIcon11, radius);
+                if(round && bitmap !=null) {
+                    bitmap = Util.getCroppedBitmap(bitmap, radius);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
