@@ -287,20 +287,20 @@ public class AutoCompleterListener implements TextWatcher,AdapterView.OnItemClic
  * Same first-entry rule as the state lookup, applied to the country for a given state id.
  */
 private MapModel doInBackgroundToLoadCountry(Long... params) {
-	MapModel stateModel;
+	MapModel countryModel;
 	Long stateId=params[0];
-	Map<Long, String> listStates=utilServices.getCountryByState(stateId);
-	if(listStates!=null && listStates.size()!=0)
+	Map<Long, String> listCountries=utilServices.getCountryByState(stateId);
+	if(listCountries!=null && listCountries.size()!=0)
 	{
-		Set<Long>keys=listStates.keySet();
+		Set<Long>keys=listCountries.keySet();
 		Iterator<Long>keyIter=keys.iterator();
 		while(keyIter.hasNext())
 		{
 			Long key=keyIter.next();
-			stateModel=new MapModel();
-			stateModel.setMsg(listStates.get(key));
-			stateModel.setId(key);
-			return stateModel;
+			countryModel=new MapModel();
+			countryModel.setMsg(listCountries.get(key));
+			countryModel.setId(key);
+			return countryModel;
 		}		
 	}
 	
