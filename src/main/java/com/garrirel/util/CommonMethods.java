@@ -111,15 +111,15 @@ public class CommonMethods {
 	public static Location getLocation(Activity activity) {
 
 		Location location;
-		LocationManager status = (LocationManager) activity
+		LocationManager locationManager = (LocationManager) activity
 				.getSystemService(Context.LOCATION_SERVICE);
-		if (status.isProviderEnabled(LocationManager.GPS_PROVIDER)
-				|| status.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			Log.v("print", "enable to locate");
 		} else {
 			Log.v("print", "fail to locate");
 		}
-		location = status
+		location = locationManager
 				.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 		if (location != null) {
