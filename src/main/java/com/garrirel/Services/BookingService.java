@@ -70,8 +70,7 @@ public class BookingService {
 								+ Uri.encode(booking.getEmail()) + "&t="
 								+ System.currentTimeMillis()+Constants.ampersant+Constants.versionConstant+Constants.versionName ;
 
-						String str = sh.httpGetAsString(url);
-						return str;
+						return sh.httpGetAsString(url);
 					} catch (Exception es) {
 						es.printStackTrace();
 					}

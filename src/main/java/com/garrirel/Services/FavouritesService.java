@@ -82,8 +82,7 @@ public class FavouritesService {
 	 * Throws NullPointerException when Constants.appUser is null; getFvtDocs checks for that case.
 	 */
 	public List<Long> refreshedFvtDoctors() {
-		List<Long> response = this.getAllFavouriteDoctorIds(Constants.appUser.getAppUserId());
-		return response;
+		return this.getAllFavouriteDoctorIds(Constants.appUser.getAppUserId());
 	}
 	
 	public List<Long> getFvtDocs() {

@@ -20,13 +20,11 @@ public class HospitalsServices {
 	
 	public List<String> getAllHospitals(boolean useComp) {
 		Collection<String> result =  getAllHospitalsMap(useComp).values();
-		List<String> list = new ArrayList<String>(result);
-	    return list;
+	    return new ArrayList<String>(result);
 	}
 	public List<String> getAllHospitals(long crtdBy) {
 		Collection<String> result =  getAllHospitalsMap(false).values();
-		List<String> list = new ArrayList<String>(result);
-	    return list;
+	    return new ArrayList<String>(result);
 	}
 	
 	public Map<Long, String> getAllMergedHospitalsMap() {

@@ -471,15 +471,13 @@ public class UtilServices {
 	public Map<Long, String> getAllStates() {
 		String strURl = Constants.getallstates + Constants.quesMark
 				+ Constants.versionConstant + Constants.versionName;
-		Map<Long, String> states = getAll(strURl);
-		return states;
+		return getAll(strURl);
 	}
 
 	public Map<Long, String> getAllCities() {
 		String strURl = Constants.getallcities + Constants.quesMark
 				+ Constants.versionConstant + Constants.versionName;
-		Map<Long, String> cities = getAll(strURl);
-		return cities;
+		return getAll(strURl);
 	}
 
 	/**
@@ -512,8 +510,7 @@ public class UtilServices {
 	public Map<Long, String> getAllCountries() {
 		String strURl = Constants.getallcountries + Constants.quesMark
 				+ Constants.versionConstant + Constants.versionName;
-		Map<Long, String> countries = getAll(strURl);
-		return countries;
+		return getAll(strURl);
 
 	}
 
@@ -738,8 +735,7 @@ public class UtilServices {
 						Double distance = new Double(theDistance);
 		          // Truncates toward zero, so anything under 1 km becomes 0, and a NaN angle also
 		          // becomes 0.
-		          int distInt = distance.intValue();	//in kms
-		          return distInt;
+		          return distance.intValue();	//in kms
 
 	}
 

@@ -11,9 +11,7 @@ public class ActionBarHelper {
 
 	public static ActionBar getMaxBar(AppCompatActivity activity) {
 		
-		ActionBar maxBar = activity.getSupportActionBar();
-		
-	    return maxBar;
+	    return activity.getSupportActionBar();
 	}
 	
 	public static void removeActionBar(ActionBarActivity activity)

@@ -370,8 +370,7 @@ public static class GeoBasedCityAsyncTask extends AsyncTask<String, String, Stri
                             protected MapModel doInBackground(Long... params) {
                                 long cityId = user.getCity();
 
-                                MapModel modle = new UtilServices().getCityByCityId(cityId);
-                                return modle;
+                                return new UtilServices().getCityByCityId(cityId);
                             }
                             @Override
                             protected void onPostExecute(MapModel result) {
@@ -1410,8 +1409,7 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
         private String getSpinnerString(int id) {
             Spinner tv = (Spinner) findViewById(id);
             // This cast assumes the spinner's adapter holds Strings.
-            String selected = (String) tv.getSelectedItem();
-            return selected;
+            return (String) tv.getSelectedItem();
         }
 
         private String getRadioString(int id) {
