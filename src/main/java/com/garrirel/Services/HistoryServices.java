@@ -115,10 +115,10 @@ public class HistoryServices {
 	 * empty string, but a present value of the wrong type throws JSONException and ends the whole
 	 * loop.
 	 */
-	public void getTransactionEntryForRescheduling(JSONArray pastArray,
-			List<Transaction> listPast) throws JSONException {
-		for (int i = 0; i < pastArray.length(); i++) {
-			JSONObject modelObj=pastArray.getJSONObject(i);
+	public void getTransactionEntryForRescheduling(JSONArray bookingsArray,
+			List<Transaction> bookingList) throws JSONException {
+		for (int i = 0; i < bookingsArray.length(); i++) {
+			JSONObject modelObj=bookingsArray.getJSONObject(i);
 			Transaction model=new Transaction();
 			model.setPyT(modelObj.has("pay_type")?modelObj.getLong("pay_type"):0);
 			model.setMaxSurgeryDuration(modelObj.has("maxSurgeryDuration")?modelObj.getLong("maxSurgeryDuration"):0);
@@ -163,7 +163,7 @@ public class HistoryServices {
 			model.setMaxId(modelObj.has("maxId") ? modelObj.getString("maxId") : "");
 			model.setLatitude(modelObj.has("latitude") ? modelObj.getDouble("latitude") : 0);
 			model.setLongitude(modelObj.has("longitude") ? modelObj.getDouble("longitude") : 0);
-			listPast.add(model);
+			bookingList.add(model);
 		}
 	}
 	/**
@@ -171,10 +171,10 @@ public class HistoryServices {
 	 * ...) used by the bookings-by-user response. Fields must be set from the same keys in both
 	 * methods for the two formats to match.
 	 */
-	public void getTransactionEntry(JSONArray pastArray,
-			List<Transaction> listPast) throws JSONException {
-		for (int i = 0; i < pastArray.length(); i++) {
-			JSONObject modelObj=pastArray.getJSONObject(i);
+	public void getTransactionEntry(JSONArray bookingsArray,
+			List<Transaction> bookingList) throws JSONException {
+		for (int i = 0; i < bookingsArray.length(); i++) {
+			JSONObject modelObj=bookingsArray.getJSONObject(i);
 			Transaction model=new Transaction();
 			model.setPyT(modelObj.has("pyT")?modelObj.getLong("pyT"):0);
 			model.setMaxSurgeryDuration(modelObj.has("maxSurgeryDuration")?modelObj.getLong("maxSurgeryDuration"):0);
@@ -221,7 +221,7 @@ public class HistoryServices {
 			model.setMaxId(modelObj.has("mId") ? modelObj.getString("mId") : "");
 			model.setLatitude(modelObj.has("lat") ? modelObj.getDouble("lat") : 0);
 			model.setLongitude(modelObj.has("lngi") ? modelObj.getDouble("lngi") : 0);
-			listPast.add(model);
+			bookingList.add(model);
 		}
 	}
 
