@@ -1407,16 +1407,16 @@ public static class GoogleMapForHospital extends AsyncTask<Integer, Void, Hospit
         }
 
         private String getSpinnerString(int id) {
-            Spinner tv = (Spinner) findViewById(id);
+            Spinner spinner = (Spinner) findViewById(id);
             // This cast assumes the spinner's adapter holds Strings.
-            return (String) tv.getSelectedItem();
+            return (String) spinner.getSelectedItem();
         }
 
         private String getRadioString(int id) {
-            RadioGroup tv = (RadioGroup) findViewById(id);
+            RadioGroup radioGroup = (RadioGroup) findViewById(id);
             // getCheckedRadioButtonId() returns -1 when nothing is checked. No view matches -1, so
             // rb is null and the next line throws.
-            RadioButton rb= (RadioButton)  findViewById(tv.getCheckedRadioButtonId()) ;
+            RadioButton rb= (RadioButton)  findViewById(radioGroup.getCheckedRadioButtonId()) ;
             return rb.getText().toString();
         }
 
