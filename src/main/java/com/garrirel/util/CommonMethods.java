@@ -127,9 +127,9 @@ public class CommonMethods {
 			Double longitude = location.getLongitude();
 			Double lattitude = location.getLatitude();
 
-			String log = Double.toString(longitude);
+			String lng = Double.toString(longitude);
 			String lat = Double.toString(lattitude);
-			Log.i("Location :----->", log +"  "+lat);
+			Log.i("Location :----->", lng +"  "+lat);
 		} else {
 			Log.v("print", "location return null");
 		}
