@@ -534,7 +534,7 @@ public class UtilServices {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] byte_arr = stream.toByteArray();
-			String img_array = Base64.encodeToString(byte_arr, 0);
+			String img_array = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
 			istr = new ByteArrayInputStream(byte_arr);
 
@@ -634,7 +634,7 @@ public class UtilServices {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			byte[] byte_arr = stream.toByteArray();
-			String img_array = Base64.encodeToString(byte_arr, 0);
+			String img_array = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
 			HttpClient httpclient = new DefaultHttpClient();
 			
