@@ -125,8 +125,6 @@ public class RocqGcmIntentService extends IntentService {
                 applyBitmap(result);
             }
 
-            ;
-
             protected Bitmap loadBitmap(Void... params) {
                 return getBitmapFromURL(imageUrl);
             }
@@ -218,8 +216,6 @@ public class RocqGcmIntentService extends IntentService {
                 }
                 return response;
             }
-
-            ;
 
             @Override
             protected void onPostExecute(String result) {
@@ -383,7 +379,7 @@ public class RocqGcmIntentService extends IntentService {
                 final JSONObject paramObj = new JSONObject(param);
                 Iterator<String> keys = paramObj.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     try {
                         intent.putExtra(key, paramObj.getString(key));
                     } catch (JSONException e) {
