@@ -148,9 +148,9 @@ class MatrixManager(
     if (containerWidth == 0F || containerHeight == 0F) return
     // The move is normalized to the container size and clamped to one full width or height per
     // event.
-    val dX = (distanceY / containerHeight).coerceIn(-1f, 1f)
-    val dY = (distanceX / containerWidth).coerceIn(-1f, 1f)
-    val pivotPoint = PointF(dY, dX)
+    val dY = (distanceY / containerHeight).coerceIn(-1f, 1f)
+    val dX = (distanceX / containerWidth).coerceIn(-1f, 1f)
+    val pivotPoint = PointF(dX, dY)
 
     outputMatrix.preTranslate(pivotPoint.x, pivotPoint.y)
 
