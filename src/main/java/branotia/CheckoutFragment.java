@@ -78,14 +78,13 @@ public class CheckoutFragment extends BaseCheckoutFragment {
         ((Toolbar)rootView.findViewById(R.id.my_toolbar)).setBackgroundColor(getResources().getColor(R.color.mk_checkout_bg_color));
         // errorMessage is assigned only here, so handleFailure logs null if it runs before the
         // view is created.
-        errorMessage = getString(R.string.branotia_ultra_checkout_error, new Object[] { getString(R.string.branotia_icici_imobile) });
+        errorMessage = getString(R.string.branotia_ultra_checkout_error, getString(R.string.branotia_icici_imobile));
         MinkasuTextView pay = (MinkasuTextView)rootView.findViewById(R.id.txttitlepay);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        pay.setVisibility(8);
+        pay.setVisibility(View.GONE);
         ImageView imgTitle = (ImageView)rootView.findViewById(R.id.titleImageView);
         // The image name comes from the bank enum, lower-cased and prefixed with "co_title_".
         loadImage(imgTitle, "co_title_" + this.config.getBank().name().toLowerCase(), 1);
-        imgTitle.setVisibility(0);
+        imgTitle.setVisibility(View.VISIBLE);
         Button btnClose = (Button)rootView.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -93,7 +92,7 @@ public class CheckoutFragment extends BaseCheckoutFragment {
             }
         });
         MinkasuButton payIMobile = (MinkasuButton)rootView.findViewById(R.id.btnPayIMobile);
-        payIMobile.setText(getString(R.string.branotia_lbl_pay_bank_app, new Object[] { getString(R.string.branotia_icici_imobile) }));
+        payIMobile.setText(getString(R.string.branotia_lbl_pay_bank_app, getString(R.string.branotia_icici_imobile)));
         payIMobile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (CheckoutFragment.this.errorShown) {
@@ -166,7 +165,6 @@ public class CheckoutFragment extends BaseCheckoutFragment {
         @Override
         public CredentialResult load(Context context, int id, Bundle args) {
             JSONObject requestDataJSON;
-            JSONObject mfaData;
             String eventType = null;
             // A fetch runs only for loader 12 with a non-empty event type and an attached
             // listener. Otherwise the result is null.
@@ -174,9 +172,8 @@ public class CheckoutFragment extends BaseCheckoutFragment {
                 if (args != null)
                     eventType = args.getString("event_type", null);
                 if (CheckoutUtils.isNotEmpty(eventType) && CheckoutFragment.this.activityListener != null) {
-                    mfaData = RequestBuilder.buildRequest(CheckoutFragment.this
+                    requestDataJSON = RequestBuilder.buildRequest(CheckoutFragment.this
                             .getActivity(), null, CheckoutFragment.this.config, CheckoutFragment.this.sessionId, CheckoutFragment.this.customerInfo, "NB_LANDING_SCREEN", eventType, null, true);
-                    requestDataJSON = mfaData;
                     return CheckoutFragment.this.checkoutHelper.fetchCredentials(CheckoutFragment.this.authToken, requestDataJSON);
                 }
             }
