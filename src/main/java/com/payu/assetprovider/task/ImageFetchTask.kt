@@ -21,13 +21,13 @@ import java.net.URL
 import java.util.Locale
 
 internal class ImageFetchTask : AsyncTask<String, Void, ImageDetails>() {
-    override fun doInBackground(vararg parties: String): ImageDetails {
+    override fun doInBackground(vararg urls: String): ImageDetails {
         val url: URL
         val urlConnection: HttpURLConnection
-        var request: InputStream? = null
+        var inputStream: InputStream? = null
 
         try {
-            url = URL(parties[0])
+            url = URL(urls[0])
             urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
         } catch (e: Exception) {
             Log.d(ImageFetchTask::class.simpleName, "Exception while Fetching Image : " + e.message)
@@ -39,19 +39,19 @@ internal class ImageFetchTask : AsyncTask<String, Void, ImageDetails>() {
 
         try {
             urlConnection.connect()
-            request = urlConnection.inputStream
+            inputStream = urlConnection.inputStream
             var pictureDrawable: PictureDrawable? = null
             // Only the path is tested, without the query. "/icons/card.svg?v=2" has the path
             // "/icons/card.svg" and takes the SVG branch, while "/icons/card.png" falls through to
             // the bitmap.
             if (url.path.endsWith(ImageType.SVG.name.toLowerCase(Locale.ROOT))) {
-                pictureDrawable = PictureDrawable(SvgDecoder.decode(request).picture)
+                pictureDrawable = PictureDrawable(SvgDecoder.decode(inputStream).picture)
                 return ImageDetails(null, null, null, DrawableType.PictureDrawable, pictureDrawable)
             }
 
             // decodeStream returns null for data it cannot decode, so a Bitmap-tagged result can
             // still carry a null image.
-            return ImageDetails(null, null, null, DrawableType.Bitmap, BitmapFactory.decodeStream(request))
+            return ImageDetails(null, null, null, DrawableType.Bitmap, BitmapFactory.decodeStream(inputStream))
 
         } catch (e: Exception) {
             Log.d(ImageFetchTask::class.simpleName, "Exception while Fetching Image : " + e.message)
