@@ -651,14 +651,13 @@ class OtpViewModel(application: Application, payUAnalytics: PayUAnalytics) : And
     private fun logEvent(eventKey: String, eventValue: String) {
         var eventValue = eventValue
         eventValue = if (!TextUtils.isEmpty(flowType)) eventValue + "_" + flowType else eventValue
-        val mContext: Context = applicationContext
         val analyticsObj = JSONObject()
         try {
             analyticsObj.put("txnid", transactionId)
             analyticsObj.put("merchant_key", merchantKey)
             analyticsObj.put(Constants.EVENT_KEY, eventKey)
             analyticsObj.put(Constants.VALUE, URLEncoder.encode(eventValue, "UTF-8"))
-            analyticsObj.put("package_name", mContext.packageName)
+            analyticsObj.put("package_name", applicationContext.packageName)
             var timestampStr = ""
             try {
                 val timeStamp = Date(System.currentTimeMillis())
@@ -672,7 +671,7 @@ class OtpViewModel(application: Application, payUAnalytics: PayUAnalytics) : And
             var versionName: String? = ""
             try {
                 versionName =
-                    mContext.packageManager.getPackageInfo(mContext.packageName, 0).versionName
+                    applicationContext.packageManager.getPackageInfo(applicationContext.packageName, 0).versionName
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
