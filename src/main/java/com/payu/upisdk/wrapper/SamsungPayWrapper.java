@@ -60,8 +60,7 @@ public class SamsungPayWrapper extends BaseWrapper {
                 // The option name is added only when a callback is set, but this wrapper becomes
                 // the current wrapper either way.
                 if (SamsungPayWrapper.this.callback != null) {
-                    UpiSdkSingleton upiSdkSingleton = UpiSdkSingleton.SINGLETON;
-                    upiSdkSingleton.paymentOptionNames.add(PaymentOption.SAMSUNGPAY.getPaymentName());
+                    UpiSdkSingleton.SINGLETON.paymentOptionNames.add(PaymentOption.SAMSUNGPAY.getPaymentName());
                 }
                 SamsungPayWrapper wrapper = SamsungPayWrapper.this;
                 UpiSdkSingleton.SINGLETON.currentWrapper = wrapper;
@@ -80,10 +79,9 @@ public class SamsungPayWrapper extends BaseWrapper {
                 if (callback != null) {
                     callback.isPaymentOptionAvailable(false, PaymentOption.SAMSUNGPAY);
                 }
-                UpiSdkSingleton upiSdkSingleton = UpiSdkSingleton.SINGLETON;
                 // This runs whether or not a callback is set, so a failed initialisation always
                 // drops SAMSUNGPAY from the available option names.
-                upiSdkSingleton.paymentOptionNames.remove(PaymentOption.SAMSUNGPAY.getPaymentName());
+                UpiSdkSingleton.SINGLETON.paymentOptionNames.remove(PaymentOption.SAMSUNGPAY.getPaymentName());
             }
             return null;
         }
