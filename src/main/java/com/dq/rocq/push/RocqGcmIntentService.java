@@ -91,7 +91,7 @@ public class RocqGcmIntentService extends IntentService {
 
     @SuppressLint("NewApi")
     private void showBigNotification(final Notification.Builder builder, final CharSequence text) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             postNotification(builder.getNotification());
             return;
         }
@@ -146,7 +146,7 @@ public class RocqGcmIntentService extends IntentService {
      * @param appName
      * @param message
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private void showLegacyNotification(Context context, PendingIntent intent, int icon, CharSequence appName, CharSequence message) {
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         @SuppressWarnings("deprecation") final Notification notification = new Notification(icon, message, System.currentTimeMillis());
@@ -250,7 +250,7 @@ public class RocqGcmIntentService extends IntentService {
 
         final PendingIntent launchIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             showLegacyNotification(context, launchIntent, icon, appName, message);
         } else {
             showModernNotification(context, launchIntent, icon, appName, message);
@@ -299,7 +299,7 @@ public class RocqGcmIntentService extends IntentService {
      * @param appName
      * @param message
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void showModernNotification(Context context, PendingIntent intent, int icon, CharSequence appName, CharSequence message) {
         final Notification.Builder builder;
         builder = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(System.currentTimeMillis()).setContentTitle(appName).setContentText(message).setContentIntent(intent);
