@@ -20,7 +20,6 @@ import com.garrirel.R;
 import com.garrirel.Services.DoctorsService;
 import com.garrirel.model.Doctor;
 import com.garrirel.model.EnewsLetterModel;
-import com.garrirel.model.Speciality;
 import com.garrirel.util.Constants;
 
 /**
@@ -119,7 +118,7 @@ public class EnewsLetterDetails extends BaseActivity1 {
 				public void onClick(View v) {
 					Intent intent = new Intent(EnewsLetterDetails.this, DoctorProfile.class);
 					intent.putExtra("doctorId", doc.getDoctorId());
-					intent.putExtra("specialityId", ((Speciality) doc.getSpecialites().get(0)).getId());
+					intent.putExtra("specialityId", doc.getSpecialites().get(0).getId());
 					startActivity(intent);
 				}
 			});

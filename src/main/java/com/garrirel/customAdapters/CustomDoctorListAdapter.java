@@ -29,8 +29,6 @@ import com.garrirel.activity.DoctorListing;
 import com.garrirel.activity.DoctorProfile;
 import com.garrirel.activity.OfflineDoctor;
 import com.garrirel.model.Doctor;
-import com.garrirel.model.DoctorDayTime;
-import com.garrirel.model.Speciality;
 import com.garrirel.util.Constants;
 import com.garrirel.util.ErrorHandler;
 import com.garrirel.util.MaxLog;
@@ -206,7 +204,7 @@ public class CustomDoctorListAdapter extends BaseAdapter {
                 evMap.put("doctor name", doctor.getFirstName());
                 FlurryAgent.logEvent("doctor details", evMap);
                 if (Util.isNetworkAvailable(v.getContext()) && doctor.getSpecialites() != null && doctor.getSpecialites().size() > 0) {
-                    docProfile.putExtra("specialityId", ((Speciality) doctor.getSpecialites().get(0)).getId());
+                    docProfile.putExtra("specialityId", doctor.getSpecialites().get(0).getId());
                     v.getContext().startActivity(docProfile);
                 } else {
                     ErrorHandler.networkFailedError(v.getContext());
@@ -269,10 +267,10 @@ public class CustomDoctorListAdapter extends BaseAdapter {
                 // A doctor with no specialities is sent with speciality 0.
                 long specialityId = 0;
                 if (doctor.getSpecialites() != null && doctor.getSpecialites().size() > 0) {
-                    specialityId = ((Speciality) doctor.getSpecialites().get(0)).getId();
+                    specialityId = doctor.getSpecialites().get(0).getId();
                 }
                 long doctorId = doctor.getDoctorId();
-                long userId = (long) Constants.appUser.getAppUserId();
+                long userId = Constants.appUser.getAppUserId();
                 final boolean isFvtFlage;
                 // The current state is captured before the task runs, and decides whether the
                 // service call is remove or add.
@@ -359,7 +357,7 @@ public class CustomDoctorListAdapter extends BaseAdapter {
         Doctor doc = listData.get(position);
         String speciality = "";
         if (doc.getSpecialites() != null && doc.getSpecialites().size() > 0) {
-            speciality = ((Speciality) doc.getSpecialites().get(0)).getName();
+            speciality = doc.getSpecialites().get(0).getName();
         }
         String sAndD = doc.getDepartment();
         // Department is preferred, with the first speciality name as fallback. A null department
@@ -404,8 +402,8 @@ public class CustomDoctorListAdapter extends BaseAdapter {
                 for (int i = 0; i < listDataTemp.size(); i++) {
                     if (listDataTemp.get(i).getDoctorDaysTime() != null) {
                         for (int j = 0; j < listDataTemp.get(i).getDoctorDaysTime().size(); j++) {
-                            tempDay = ((DoctorDayTime) listDataTemp.get(i).getDoctorDaysTime().get(j)).getDayId();
-                            tempHosId = ((DoctorDayTime) listDataTemp.get(i).getDoctorDaysTime().get(j)).getHospitalId();
+                            tempDay = listDataTemp.get(i).getDoctorDaysTime().get(j).getDayId();
+                            tempHosId = listDataTemp.get(i).getDoctorDaysTime().get(j).getHospitalId();
                             MaxLog.i(tempDay + "tempHosId" + tempHosId);
                             if ((tempDay == mon && tempHosId == selectedHospitalId) || (tempDay == tue && tempHosId == selectedHospitalId)
                                     || (tempDay == wed && tempHosId == selectedHospitalId) || (tempDay == thu && tempHosId == selectedHospitalId)
@@ -431,8 +429,8 @@ public class CustomDoctorListAdapter extends BaseAdapter {
                 for (int i = 0; i < listDataTemp.size(); i++) {
                     if (listDataTemp.get(i).getDoctorDaysTime() != null) {
                         for (int j = 0; j < listDataTemp.get(i).getDoctorDaysTime().size(); j++) {
-                            tempDay = ((DoctorDayTime) listDataTemp.get(i).getDoctorDaysTime().get(j)).getDayId();
-                            tempHosId = ((DoctorDayTime) listDataTemp.get(i).getDoctorDaysTime().get(j)).getHospitalId();
+                            tempDay = listDataTemp.get(i).getDoctorDaysTime().get(j).getDayId();
+                            tempHosId = listDataTemp.get(i).getDoctorDaysTime().get(j).getHospitalId();
                             MaxLog.i(tempDay + "tempHosId" + tempHosId);
                             if ((tempDay == mon && (tempHosId == 43 || tempHosId == 22)) || (tempDay == tue && (tempHosId == 43 || tempHosId == 22))
                                     || (tempDay == wed && (tempHosId == 43 || tempHosId == 22))

@@ -157,7 +157,7 @@ public class HospitalListAdapter extends BaseAdapter implements AdapterView.OnIt
 				
 		        // Analytics are sent before this check, so the tap is logged even when there is no
 		        // network and the details screen does not open.
-		        if(Util.isNetworkAvailable((Context)context))
+		        if(Util.isNetworkAvailable(context))
 		            context.startActivity(myintent);
 		        else
 		            ErrorHandler.networkFailedError(context);

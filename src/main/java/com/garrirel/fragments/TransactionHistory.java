@@ -217,7 +217,7 @@ public class TransactionHistory extends Fragment {
 			/* populating the data for tlToday */
 			public void setTransactionDataToday(Map<String, List<Transaction>> result, String type, TableLayout table) {
 				TableRow row;
-				List<Transaction> tempList = (List<Transaction>) result.get(type);
+				List<Transaction> tempList = result.get(type);
 				if (tempList == null) {
 					return;
 				}
@@ -509,7 +509,7 @@ public class TransactionHistory extends Fragment {
 			/* populating the data for tlUpcoming */
 			public void setTransactionDataUpcoming(Map<String, List<Transaction>> result, String type, TableLayout table) {
 				TableRow row;
-				List<Transaction> tempList = (List<Transaction>) result.get(type);
+				List<Transaction> tempList = result.get(type);
 				if (tempList == null) {
 					return;
 				}
@@ -754,7 +754,7 @@ public class TransactionHistory extends Fragment {
 			/* populating the data for Past */
 			public void setTransactionDataPast(Map<String, List<Transaction>> result, String type, TableLayout table) {
 				TableRow row;
-				List<Transaction> tempList = (List<Transaction>) result.get(type);
+				List<Transaction> tempList = result.get(type);
 				if (tempList == null){
 					ErrorHandler.networkFailedError(getActivity());
 					return;
