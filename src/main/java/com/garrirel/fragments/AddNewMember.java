@@ -339,7 +339,7 @@ public class AddNewMember extends Fragment
 		dobPicker = (DatePicker) findViewById(R.id.dob);
 		// setMaxDate needs API 11, so future birth dates are blocked only on those devices. Older
 		// devices instead get a DateChangeListener that starts from today's date.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			dobPicker.setMaxDate(new Date().getTime());
 		}

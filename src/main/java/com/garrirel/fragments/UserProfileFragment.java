@@ -137,7 +137,7 @@ public class UserProfileFragment extends Fragment{
 		edAge = (EditText) findViewById(R.id.age);
 		dob = (DatePicker) findViewById(R.id.dob);
 		// Newer APIs cap the date of birth at now. On older ones the picker only starts at today.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dob.setMaxDate(new Date().getTime());
 		} else {
 			Calendar dobCal = Calendar.getInstance();
