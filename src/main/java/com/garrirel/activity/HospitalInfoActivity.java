@@ -119,8 +119,8 @@ public class HospitalInfoActivity extends BaseActivity1 {
 						AsyncTaskHandler.LoadImage loadImage = new AsyncTaskHandler.LoadImage(
 								hospitalImage);
 						loadImage
-								.execute(new String[] { Constants.base_domain
-										+ result.gethImagePath() });
+								.execute(Constants.base_domain
+										+ result.gethImagePath());
 					}
 
 					hospitalTitle.setText(result.getHospitalName());
@@ -165,7 +165,7 @@ public class HospitalInfoActivity extends BaseActivity1 {
 			}
 		};
 
-		hospitalDetailsTask.execute(new Integer[0]);
+		hospitalDetailsTask.execute();
 	}
 
 	@Override

@@ -343,7 +343,7 @@ public class LoginPage extends BaseActivity1 {
 
 								}
 
-							}.execute(new Void[0]);
+							}.execute();
 						}
 					});
 			alert_box.setNegativeButton("CANCEL",
