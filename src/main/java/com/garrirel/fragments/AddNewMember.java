@@ -483,11 +483,9 @@ public class AddNewMember extends Fragment
 			@Override
 			protected List<MapModel> doInBackground(Void... params)
 			{
-				List<MapModel> mapList = new ArrayList<MapModel>();
 				UtilServices utilServices = new UtilServices();
 				Map<Long, String> countries = utilServices.getAllCountries();
-				mapList = Util.getSpinnerModel(countries);
-				return mapList;
+				return Util.getSpinnerModel(countries);
 			}
 
 			@Override
@@ -508,11 +506,9 @@ public class AddNewMember extends Fragment
 			@Override
 			protected List<MapModel> doInBackground(Void... params)
 			{
-				List<MapModel> mapList = new ArrayList<MapModel>();
 				UtilServices utilServices = new UtilServices();
 				Map<Long, String> india = utilServices.getAllCities();
-				mapList = Util.getSpinnerModel(india);
-				return mapList;
+				return Util.getSpinnerModel(india);
 			}
 
 			@Override
@@ -533,11 +529,9 @@ public class AddNewMember extends Fragment
 			@Override
 			protected List<MapModel> doInBackground(Void... params)
 			{
-				List<MapModel> list = new ArrayList<MapModel>();
 				UtilServices utilServices = new UtilServices();
 				Map<Long, String> state = utilServices.getAllStates();
-				list = Util.getSpinnerModel(state);
-				return list;
+				return Util.getSpinnerModel(state);
 			}
 
 			@Override
@@ -900,14 +894,12 @@ public class AddNewMember extends Fragment
 
 	private String getSpinnerString(Spinner tv)
 	{
-		String msg = ((MapModel) tv.getSelectedItem()).getMsg();
-		return msg;
+		return ((MapModel) tv.getSelectedItem()).getMsg();
 	}
 	private String getSpinnerString(int id)
 	{
 		Spinner tv = (Spinner) findViewById(id);
-		String msg = ((MapModel) tv.getSelectedItem()).getMsg();
-		return msg;
+		return ((MapModel) tv.getSelectedItem()).getMsg();
 	}
 
 	private long getSpinnerId(int id)

@@ -54,9 +54,8 @@ public class EnewsLetter extends Fragment {
 			@Override
 			protected List<EnewsLetterModel> doInBackground(Void... params) {
 				EnewsServices enewsServices = new EnewsServices();
-				List<EnewsLetterModel> urls = enewsServices
+				return enewsServices
 						.getAllActiveArticles(id);
-				return urls;
 			}
 
 			@Override

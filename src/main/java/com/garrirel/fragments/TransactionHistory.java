@@ -195,8 +195,7 @@ public class TransactionHistory extends Fragment {
 				HistoryServices historyServices = new HistoryServices();
 				// The call runs off the UI thread. The map is expected to hold the today, upcoming
 				// and past keys from Constants.
-				Map<String, List<Transaction>> list = historyServices.getAllTransactionsById(userId, relativeId);
-				return list;
+				return historyServices.getAllTransactionsById(userId, relativeId);
 			}
 
 			@Override
@@ -452,11 +451,10 @@ public class TransactionHistory extends Fragment {
 															Util.deleteCalenderEvent(
 																	booking.getBookingId(), getActivity());
 															UserService userService = new UserService();
-															String msg = userService
+															return userService
 																	.getBookingCancelById(booking.getBookingId(),
 																			booking.getHospitalId() + "",
 																			booking.getPayType() + "");
-															return msg;
 														}
 
 														@Override
@@ -709,11 +707,10 @@ public class TransactionHistory extends Fragment {
 																	booking.getBookingId(), getActivity());
 
 															UserService userService = new UserService();
-															String msg = userService
+															return userService
 																	.getBookingCancelById(booking.getBookingId(),
 																			booking.getHospitalId() + "",
 																			booking.getPayType() + "");
-															return msg;
 														}
 
 														@Override
@@ -952,11 +949,10 @@ public class TransactionHistory extends Fragment {
 															Util.deleteCalenderEvent(
 																	booking.getBookingId(), getActivity());
 															UserService userService = new UserService();
-															String msg = userService
+															return userService
 																	.getBookingCancelById(booking.getBookingId(),
 																			booking.getHospitalId() + "",
 																			booking.getPayType() + "");
-															return msg;
 														}
 
 														@Override

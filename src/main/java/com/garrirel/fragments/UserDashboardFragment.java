@@ -296,10 +296,7 @@ public class UserDashboardFragment extends Fragment {
 
                                                             @Override
                                                             protected String doInBackground(Void... params) {
-                                                                String nearestCallLocation = "";
-
-                                                                nearestCallLocation = new UtilServices().getNearestMaxCallLocation(lat, lon);
-                                                                return nearestCallLocation;
+                                                                return new UtilServices().getNearestMaxCallLocation(lat, lon);
                                                             }
 
                                                             @SuppressLint("NewApi")
