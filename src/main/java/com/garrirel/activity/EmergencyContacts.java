@@ -51,7 +51,7 @@ public class EmergencyContacts extends BaseActivity1 {
 
 	private int PICK_CONTACT = 1;
 	private int remainListCount = 0;
-	private LockableScrollView ll;
+	private LockableScrollView scrollView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class EmergencyContacts extends BaseActivity1 {
 		msgFormat = (EditText) findViewById(R.id.msgFormat);
 		updateFormat = (Button) findViewById(R.id.btn_update_format);
 		addContact = (Button) findViewById(R.id.addContact);
-		ll = (LockableScrollView) findViewById(R.id.sVLockable);
+		scrollView = (LockableScrollView) findViewById(R.id.sVLockable);
 		String sosMsg = Constants.appUser.getSosSmsFormat();
 		// This condition can never be true, since a string that is non-blank after trimming cannot
 		// be empty, so the block never runs.
@@ -80,10 +80,10 @@ public class EmergencyContacts extends BaseActivity1 {
 			// still work while the outer scroll is locked.
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ll.setScrollingEnabled(false);
+					scrollView.setScrollingEnabled(false);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					ll.setScrollingEnabled(true);
+					scrollView.setScrollingEnabled(true);
 				}
 				return false;
 			}

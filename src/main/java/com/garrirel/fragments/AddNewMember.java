@@ -76,7 +76,7 @@ public class AddNewMember extends Fragment
 	private RadioGroup	gender, ageType;
 	private CheckBox	tnc;
 	private Button		btnSubmit;
-	private LockableScrollView ll;
+	private LockableScrollView scrollView;
 	private MaxSharedPreferences sp;
 	private boolean refreshAppUser = false;
 
@@ -121,7 +121,7 @@ public class AddNewMember extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		realtionSpinner = (Spinner) this.getActivity().findViewById(R.id.relation);
 
-		ll = (LockableScrollView) this.getActivity().findViewById(R.id.scrollview);
+		scrollView = (LockableScrollView) this.getActivity().findViewById(R.id.scrollview);
 
 		// Changing the relation reloads the titles allowed for that relation. Choosing the
 		// relation that matches the "self" string fills the form from the logged-in user,
@@ -378,12 +378,12 @@ public class AddNewMember extends Fragment
 			{
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-					ll.setScrollingEnabled(false);
+					scrollView.setScrollingEnabled(false);
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					ll.setScrollingEnabled(true);
+					scrollView.setScrollingEnabled(true);
 				}
 				return false;
 			}

@@ -45,7 +45,7 @@ public class FeedbackFragment extends Fragment {
 	private EditText mobileNo;
 	private EditText emailId;
 	private EditText feedbackMsg;
-	private LockableScrollView ll;
+	private LockableScrollView scrollView;
 	private Spinner hospital;
 	private Button submit;
 	private RelativeLayout rl;
@@ -66,7 +66,7 @@ public class FeedbackFragment extends Fragment {
 			appUser = new UserService().getAppUser(getActivity());
 		}
 		rl = (RelativeLayout) findViewById(R.id.pl);
-		ll = (LockableScrollView) findViewById(R.id.mainDivision);
+		scrollView = (LockableScrollView) findViewById(R.id.mainDivision);
 		name = (EditText) view.findViewById(R.id.name);
 		mobileNo = (EditText) view.findViewById(R.id.mobile_no);
 		emailId = (EditText) view.findViewById(R.id.email_id);
@@ -91,7 +91,7 @@ public class FeedbackFragment extends Fragment {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				ll.setVisibility(View.GONE);
+				scrollView.setVisibility(View.GONE);
 				rl.setVisibility(View.VISIBLE);
 			}
 
@@ -119,7 +119,7 @@ public class FeedbackFragment extends Fragment {
 					ErrorHandler
 							.networkFailedErrorWithCloseFragment(getActivity());
 				} else {
-					ll.setVisibility(View.VISIBLE);
+					scrollView.setVisibility(View.VISIBLE);
 					rl.setVisibility(View.GONE);
 				}
 			}
@@ -131,9 +131,9 @@ public class FeedbackFragment extends Fragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					ll.setScrollingEnabled(false);
+					scrollView.setScrollingEnabled(false);
 				if (event.getAction() == MotionEvent.ACTION_UP)
-					ll.setScrollingEnabled(true);
+					scrollView.setScrollingEnabled(true);
 
 				// Returning false lets the field still receive the touch for focus and cursor
 				// placement.

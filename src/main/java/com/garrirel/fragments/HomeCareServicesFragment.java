@@ -40,7 +40,7 @@ public class HomeCareServicesFragment extends Fragment {
 	private EditText mobileNo;
 	private EditText emailId;
 	private EditText comment;
-	private LockableScrollView ll;
+	private LockableScrollView scrollView;
 	private Spinner servicesType;
 	private RadioGroup rgRequest;
 	private RadioButton servicesReqest;
@@ -65,7 +65,7 @@ public class HomeCareServicesFragment extends Fragment {
 			appUser = new UserService().getAppUser(getActivity());
 		}
 		rl = (RelativeLayout) findViewById(R.id.pl);
-		ll = (LockableScrollView) findViewById(R.id.mainDivision);
+		scrollView = (LockableScrollView) findViewById(R.id.mainDivision);
 		name = (EditText) view.findViewById(R.id.name);
 		mobileNo = (EditText) view.findViewById(R.id.mobile_no);
 		emailId = (EditText) view.findViewById(R.id.email_id);
@@ -91,7 +91,7 @@ public class HomeCareServicesFragment extends Fragment {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				ll.setVisibility(View.GONE);
+				scrollView.setVisibility(View.GONE);
 				rl.setVisibility(View.VISIBLE);
 			}
 
@@ -119,7 +119,7 @@ public class HomeCareServicesFragment extends Fragment {
 					ErrorHandler
 							.networkFailedErrorWithCloseFragment(getActivity());
 				} else {
-					ll.setVisibility(View.VISIBLE);
+					scrollView.setVisibility(View.VISIBLE);
 					rl.setVisibility(View.GONE);
 				}
 			}
@@ -131,9 +131,9 @@ public class HomeCareServicesFragment extends Fragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					ll.setScrollingEnabled(false);
+					scrollView.setScrollingEnabled(false);
 				if (event.getAction() == MotionEvent.ACTION_UP)
-					ll.setScrollingEnabled(true);
+					scrollView.setScrollingEnabled(true);
 
 				return false;
 			}
