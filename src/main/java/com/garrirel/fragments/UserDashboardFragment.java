@@ -111,9 +111,9 @@ public class UserDashboardFragment extends Fragment {
     }
 
     private void setClicks() {
-        LinearLayout img = (LinearLayout) findViewById(R.id.findADoctor);
+        LinearLayout findADoctor = (LinearLayout) findViewById(R.id.findADoctor);
         LinearLayout bookAppointment = (LinearLayout) findViewById(R.id.bookAnAppointment);
-        img.setOnClickListener(new View.OnClickListener() {
+        findADoctor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent myintent = new Intent(getActivity(), BookAppointment.class);
@@ -150,8 +150,8 @@ public class UserDashboardFragment extends Fragment {
                 }
             }
         });
-        LinearLayout ll = (LinearLayout) findViewById(R.id.bookHealthCheck);
-        ll.setOnClickListener(new View.OnClickListener() {
+        LinearLayout bookHealthCheck = (LinearLayout) findViewById(R.id.bookHealthCheck);
+        bookHealthCheck.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -169,26 +169,26 @@ public class UserDashboardFragment extends Fragment {
             }
         });
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.healthOffers);
-        layout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout healthOffers = (LinearLayout) findViewById(R.id.healthOffers);
+        healthOffers.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent myintent1 = new Intent(getActivity(), HealthOffers.class);
+                Intent myintent = new Intent(getActivity(), HealthOffers.class);
 
                 RocqAnalytics.initialize(getActivity());
                 RocqAnalytics.trackEvent("Health Offers", new ActionProperties("source", "User Dashboard"), Position.LEFT);
                 FlurryAgent.logEvent("Health Offers");
                 if (Util.isNetworkAvailable(getActivity())) {
-                    startActivity(myintent1);
+                    startActivity(myintent);
                 } else {
                     ErrorHandler.networkFailedError(getActivity());
                 }
             }
         });
 
-        LinearLayout lllabreport = (LinearLayout) findViewById(R.id.labreport);
-        lllabreport.setOnClickListener(new View.OnClickListener() {
+        LinearLayout labReport = (LinearLayout) findViewById(R.id.labreport);
+        labReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The lab report page opens in an external viewer, and only when a network is
@@ -207,8 +207,8 @@ public class UserDashboardFragment extends Fragment {
 
             }
         });
-        LinearLayout llsos = (LinearLayout) findViewById(R.id.sos);
-        llsos.setOnClickListener(new View.OnClickListener() {
+        LinearLayout sos = (LinearLayout) findViewById(R.id.sos);
+        sos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Building or showing the dialog can throw if the fragment is detached. The
@@ -235,7 +235,7 @@ public class UserDashboardFragment extends Fragment {
                                                     ContactManagerService cms = new ContactManagerService();
 
                                                     @Override
-                                                    protected List<Contact> doInBackground(Void... dd) {
+                                                    protected List<Contact> doInBackground(Void... params) {
                                                         List<Contact> list = new ArrayList<>();
                                                         // If no user is logged in, an empty list is
                                                         // returned, so onPostExecute only loops over an
