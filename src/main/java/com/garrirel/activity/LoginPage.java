@@ -79,9 +79,9 @@ public class LoginPage extends BaseActivity1 {
 
 			@Override
 			public void onClick(View v) {
-				Intent myintent1 = new Intent(LoginPage.this,
+				Intent myintent = new Intent(LoginPage.this,
 						DrawerActivity.class);
-				myintent1.putExtra("isNewUser", true);
+				myintent.putExtra("isNewUser", true);
 				
 				RocqAnalytics.initialize(LoginPage.this);
 				RocqAnalytics.trackEvent("ragister user",
@@ -90,7 +90,7 @@ public class LoginPage extends BaseActivity1 {
 				FlurryAgent.logEvent("ragister user");
                 
 				
-				startActivity(myintent1);
+				startActivity(myintent);
 				// finish() removes the login screen so Back from DrawerActivity does not return
 				// here.
 				try {
@@ -110,7 +110,7 @@ public class LoginPage extends BaseActivity1 {
 			@Override
 			public void onClick(View v) {
 
-				Intent myintent2 = new Intent(LoginPage.this,
+				Intent myintent = new Intent(LoginPage.this,
 						DrawerActivity.class);
 
 				
@@ -122,7 +122,7 @@ public class LoginPage extends BaseActivity1 {
                
 					
 					
-				startActivity(myintent2);
+				startActivity(myintent);
 				try{
 				LoginPage.this.finish();
 				}catch(Exception e){
