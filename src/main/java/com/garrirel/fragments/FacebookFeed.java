@@ -21,20 +21,20 @@ public class FacebookFeed extends Fragment{
 	private WebView webView;
 	private RelativeLayout pl;
 
-	private View facebookfeedWebView;
+	private View containerView;
 	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		facebookfeedWebView =  inflater.inflate(R.layout.facebookfeed, container, false);
-		webView = (WebView) facebookfeedWebView.findViewById(R.id.facebookfeedWebView);
-		pl = (RelativeLayout) facebookfeedWebView.findViewById(R.id.pl);
+		containerView =  inflater.inflate(R.layout.facebookfeed, container, false);
+		webView = (WebView) containerView.findViewById(R.id.facebookfeedWebView);
+		pl = (RelativeLayout) containerView.findViewById(R.id.pl);
 		// JavaScript is enabled because the feed page is rendered by script.
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new Callback());
 		webView.loadUrl(Constants.FB_FEED_URL);
-		return facebookfeedWebView;
+		return containerView;
 	}
 	
 	
