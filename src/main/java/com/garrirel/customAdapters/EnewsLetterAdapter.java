@@ -39,22 +39,22 @@ public class EnewsLetterAdapter extends BaseAdapter implements AdapterView.OnIte
 	private GridView gridView;
 	private LayoutInflater layoutInflater;
 	private Context context;
-	private List<EnewsLetterModel> urls;
+	private List<EnewsLetterModel> articles;
 
-	public EnewsLetterAdapter(Context aContext, List<EnewsLetterModel> eNewsLetterImages) {
-		this.urls = eNewsLetterImages;
+	public EnewsLetterAdapter(Context aContext, List<EnewsLetterModel> articles) {
+		this.articles = articles;
 		layoutInflater = LayoutInflater.from(aContext);
 		this.context = aContext;
 	}
 
 	@Override
 	public int getCount() {
-		return urls.size();
+		return articles.size();
 	}
 
 	@Override
 	public EnewsLetterModel getItem(int position) {
-		return urls.get(position);
+		return articles.get(position);
 	}
 
 	@Override

@@ -59,14 +59,14 @@ public class EnewsLetter extends Fragment {
 			}
 
 			@Override
-			protected void onPostExecute(List<EnewsLetterModel> urls) {
-				super.onPostExecute(urls);
+			protected void onPostExecute(List<EnewsLetterModel> articles) {
+				super.onPostExecute(articles);
 				try {
 					// getActivity() is checked because the fragment may be detached by the time
 					// the request returns; a null or empty list is treated as a network failure.
-					if (urls != null && urls.size() > 0 && getActivity() != null) {
+					if (articles != null && articles.size() > 0 && getActivity() != null) {
 						gridview.setAdapter(new EnewsLetterAdapter(getActivity(),
-								urls));
+								articles));
 						pl.setVisibility(View.GONE);
 						mainDiv.setVisibility(View.VISIBLE);
 					} else {
