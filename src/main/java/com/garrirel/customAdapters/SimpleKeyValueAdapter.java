@@ -18,19 +18,19 @@ import java.util.List;
  * getPositionById.
  */
 public class SimpleKeyValueAdapter extends BaseAdapter implements AdapterView.OnItemSelectedListener {
-	private List<MapModel> kayValuePair ;
+	private List<MapModel> keyValuePairs ;
 	private LayoutInflater layoutInflater;
 	private Context context;
 
-	public SimpleKeyValueAdapter(Context context, List<MapModel> genderList) {
-		this.kayValuePair = genderList;
+	public SimpleKeyValueAdapter(Context context, List<MapModel> keyValuePairs) {
+		this.keyValuePairs = keyValuePairs;
 		this.layoutInflater = LayoutInflater.from(context);
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return kayValuePair.size();
+		return keyValuePairs.size();
 	}
 	
 	/**
@@ -39,7 +39,7 @@ public class SimpleKeyValueAdapter extends BaseAdapter implements AdapterView.On
 	 */
 	public int getPositionById(long id) {
 		int rowPosition = 0;
-		for(MapModel sm : kayValuePair){
+		for(MapModel sm : keyValuePairs){
 			if(sm.getId() == id)
 				return rowPosition;
 			else
@@ -50,7 +50,7 @@ public class SimpleKeyValueAdapter extends BaseAdapter implements AdapterView.On
 
 	@Override
 	public MapModel getItem(int position) {
-		return kayValuePair.get(position);
+		return keyValuePairs.get(position);
 	}
 
 	@Override
