@@ -84,7 +84,7 @@ public class TransactionHistory extends Fragment {
 		sp = MaxSharedPreferences.getInstance(getActivity());
 
 		// Without a logged-in user, the fragment goes back to the dashboard and returns no view.
-		// initilize is skipped, so no listeners or loads are set up.
+		// initialize is skipped, so no listeners or loads are set up.
 		if (Constants.appUser == null) {
 			((DrawerActivity) getActivity()).showDashboard();
 			ErrorHandler.networkFailedError(getActivity());
@@ -97,7 +97,7 @@ public class TransactionHistory extends Fragment {
 		// set only later, when a row is tapped.
 		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		initilize();
+		initialize();
 
 		return view;
 	}
@@ -133,7 +133,7 @@ public class TransactionHistory extends Fragment {
 		}
 	}
 
-	private void initilize() {
+	private void initialize() {
 		// Called before the adapter exists, so this may take effect only once refreshView calls it
 		// again in onResume.
 		relatives.setSelection(selected);
