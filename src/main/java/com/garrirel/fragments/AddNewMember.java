@@ -507,8 +507,8 @@ public class AddNewMember extends Fragment
 			protected List<MapModel> doInBackground(Void... params)
 			{
 				UtilServices utilServices = new UtilServices();
-				Map<Long, String> india = utilServices.getAllCities();
-				return Util.getSpinnerModel(india);
+				Map<Long, String> cities = utilServices.getAllCities();
+				return Util.getSpinnerModel(cities);
 			}
 
 			@Override
@@ -530,8 +530,8 @@ public class AddNewMember extends Fragment
 			protected List<MapModel> doInBackground(Void... params)
 			{
 				UtilServices utilServices = new UtilServices();
-				Map<Long, String> state = utilServices.getAllStates();
-				return Util.getSpinnerModel(state);
+				Map<Long, String> states = utilServices.getAllStates();
+				return Util.getSpinnerModel(states);
 			}
 
 			@Override
@@ -708,7 +708,7 @@ public class AddNewMember extends Fragment
 							bean.getLastName(), "nationality",
 							getSpinnerString(R.id.nationality), "houseFlateNo",
 							bean.getHouseFlatNo(), "locality", bean.getLocalityColony(), "gender",
-							getRadioString(R.id.gender), "mobile Number", bean.getMobileNo(),
+							getSelectedGender(R.id.gender), "mobile Number", bean.getMobileNo(),
 							"altMobileNumber", bean.getAltMobileNo(), "comment", bean.getComments(),
 							"email", bean.getEmailId(), "city", getAutoCompleterText(R.id.city),
 							"state", getAutoCompleterText(R.id.state), "country",
@@ -725,9 +725,9 @@ public class AddNewMember extends Fragment
 			evMap.put("nationality", getSpinnerString(R.id.nationality));
 			evMap.put("houseFlateNo", bean.getHouseFlatNo());
 			evMap.put("locality", bean.getLocalityColony());
-			// getRadioString returns 1 for male and 2 otherwise, and the result is compared with
+			// getSelectedGender returns 1 for male and 2 otherwise, and the result is compared with
 			// Constants.MALE.
-			evMap.put("gender", getRadioString(R.id.gender) == Constants.MALE ? "Male" : "Female");
+			evMap.put("gender", getSelectedGender(R.id.gender) == Constants.MALE ? "Male" : "Female");
 			evMap.put("mobile Number", bean.getMobileNo());
 			evMap.put("altMobileNumber", bean.getAltMobileNo());
 			evMap.put("comment", bean.getComments());
@@ -761,7 +761,7 @@ public class AddNewMember extends Fragment
 		bean.setNationality(getSpinnerId(R.id.nationality));
 		bean.setHouseFlatNo(getTextViewString(R.id.houseFlatNo));
 		bean.setLocalityColony(getTextViewString(R.id.locality));
-		bean.setGender(getRadioString(R.id.gender));
+		bean.setGender(getSelectedGender(R.id.gender));
 		bean.setMobileNo(!getEditTextString(R.id.mobileNumber).trim().isEmpty() ? getEditTextString(R.id.mobileNumber)
 				: "");
 		bean.setAltMobileNo(!getEditTextString(R.id.altMobileNumber).trim().isEmpty() ? getEditTextString(R.id.altMobileNumber)
@@ -779,7 +779,7 @@ public class AddNewMember extends Fragment
 		bean.setEmailId(getTextViewString(R.id.email));
 		bean.setTitle(getSpinnerId(R.id.title));
 
-		bean.setAggreeTnC(getChackBox(R.id.tnc));
+		bean.setAggreeTnC(isCheckBoxChecked(R.id.tnc));
 		bean.setRelationId(getSpinnerIdBySpinner(realtionSpinner));
 
 		return bean;
@@ -892,25 +892,25 @@ public class AddNewMember extends Fragment
 		return (tv != null) ? tv.getText().toString().trim() : "";
 	}
 
-	private String getSpinnerString(Spinner tv)
+	private String getSpinnerString(Spinner spinner)
 	{
-		return ((MapModel) tv.getSelectedItem()).getMsg();
+		return ((MapModel) spinner.getSelectedItem()).getMsg();
 	}
 	private String getSpinnerString(int id)
 	{
-		Spinner tv = (Spinner) findViewById(id);
-		return ((MapModel) tv.getSelectedItem()).getMsg();
+		Spinner spinner = (Spinner) findViewById(id);
+		return ((MapModel) spinner.getSelectedItem()).getMsg();
 	}
 
 	private long getSpinnerId(int id)
 	{
-		Spinner tv = (Spinner) findViewById(id);
-		return getSpinnerIdBySpinner(tv);
+		Spinner spinner = (Spinner) findViewById(id);
+		return getSpinnerIdBySpinner(spinner);
 	}
 
-	private long getSpinnerIdBySpinner(Spinner tv)
+	private long getSpinnerIdBySpinner(Spinner spinner)
 	{
-		return ((MapModel) tv.getSelectedItem()).getId();
+		return ((MapModel) spinner.getSelectedItem()).getId();
 	}
 
 	private long getAutoCompleterTagId(int id)
@@ -926,15 +926,15 @@ public class AddNewMember extends Fragment
 		return actv.getText().toString();
 	}
 
-	private int getRadioString(int id)
+	private int getSelectedGender(int id)
 	{
-		RadioGroup tv = (RadioGroup) findViewById(id);
+		RadioGroup radioGroup = (RadioGroup) findViewById(id);
 		// Any state other than the male button being checked, including nothing checked, is
 		// encoded as 2.
-		return ((tv.getCheckedRadioButtonId() == R.id.male) ? 1 : 2);
+		return ((radioGroup.getCheckedRadioButtonId() == R.id.male) ? 1 : 2);
 	}
 	
-	private boolean getChackBox(int id)
+	private boolean isCheckBoxChecked(int id)
 	{
 		CheckBox cb = (CheckBox) findViewById(id);
 		return cb.isChecked();
