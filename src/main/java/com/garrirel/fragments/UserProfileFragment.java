@@ -555,15 +555,15 @@ public class UserProfileFragment extends Fragment{
 			@Override
 			protected List<MapModel> doInBackground(Void... params) {
 				List<MapModel> list = new ArrayList<MapModel>();
-				Map<Long, String> india = new UtilServices().getAllCities();
-				if(india != null){
-					Set<Long> keys = india.keySet();
+				Map<Long, String> cities = new UtilServices().getAllCities();
+				if(cities != null){
+					Set<Long> keys = cities.keySet();
 					// Each city map entry becomes a MapModel with the city id and its name; a null
 					// map leaves the list empty.
 					for(Long key : keys){
 						MapModel model = new MapModel();
 						model.setId(key);
-						model.setMsg(india.get(key));
+						model.setMsg(cities.get(key));
 						list.add(model);			
 					}
 				}
