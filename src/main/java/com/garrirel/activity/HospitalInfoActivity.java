@@ -33,7 +33,7 @@ public class HospitalInfoActivity extends BaseActivity1 {
 
 	private long hospitalId = 0;
 
-	LinearLayout hpAll;
+	LinearLayout detailsLayout;
 	RelativeLayout progressLoader;
 
 	/* Hospital detail related */
@@ -53,7 +53,7 @@ public class HospitalInfoActivity extends BaseActivity1 {
 		// then requested for id 0.
 		hospitalId = getIntent().getLongExtra("hospitalId", 0);
 
-		hpAll = (LinearLayout) findViewById(R.id.hdall);
+		detailsLayout = (LinearLayout) findViewById(R.id.hdall);
 		progressLoader = (RelativeLayout) findViewById(R.id.pl);
 
 		hospitalTitle = (TextView) findViewById(R.id.hopitalTitle);
@@ -90,7 +90,7 @@ public class HospitalInfoActivity extends BaseActivity1 {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				progressLoader.setVisibility(View.VISIBLE);
-				hpAll.setVisibility(View.GONE);
+				detailsLayout.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -161,7 +161,7 @@ public class HospitalInfoActivity extends BaseActivity1 {
 				// failed load shows an empty layout and the network error rather than spinning
 				// forever.
 				progressLoader.setVisibility(View.GONE);
-				hpAll.setVisibility(View.VISIBLE);
+				detailsLayout.setVisibility(View.VISIBLE);
 			}
 		};
 
