@@ -34,7 +34,7 @@ import java.util.Map;
 public class EnewsLetterAdapter extends BaseAdapter implements AdapterView.OnItemSelectedListener {
 
 	/**
-	 * Never assigned in the code shown.
+	 * Never assigned.
 	 */
 	private GridView gridView;
 	private LayoutInflater layoutInflater;
