@@ -232,9 +232,9 @@ public class FeedbackFragment extends Fragment {
 												// Finishing and restarting the activity with its own
 												// intent resets the screen after a successful
 												// submission.
-												Intent intent = (getActivity())
+												Intent intent = getActivity()
 														.getIntent();
-												(getActivity()).finish();
+												getActivity().finish();
 												startActivity(intent);
 											}
 										});

@@ -208,7 +208,7 @@ public class HomeCareServicesFragment extends Fragment {
 													DialogInterface dialog,
 													int id) {
 												
-												((DrawerActivity) (getActivity())).showDashboard();
+												((DrawerActivity) getActivity()).showDashboard();
 											}
 										});
 								alertDialogBuilder.show();
