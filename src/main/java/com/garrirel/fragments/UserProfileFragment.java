@@ -739,9 +739,7 @@ public class UserProfileFragment extends Fragment{
 					return;
 				}
 				if (getActivity()!= null) {
-					String message =  "Your profile is updated successfully!" ;
-					final Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getActivity(), "Your profile is updated successfully!", Toast.LENGTH_SHORT).show();
 				}
 				// Inside the drawer the fragment returns to the dashboard; in any other host the
 				// activity is closed.
