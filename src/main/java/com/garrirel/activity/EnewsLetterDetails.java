@@ -87,7 +87,7 @@ public class EnewsLetterDetails extends BaseActivity1 {
 		// skipped.
 		if(model.getDoctorId() > 0){
 			
-			new AsyncTask<Long, android.R.integer, Doctor>() {
+			new AsyncTask<Long, Integer, Doctor>() {
 				@Override
 				protected Doctor doInBackground(Long... params) {
 					long docId = params[0];
