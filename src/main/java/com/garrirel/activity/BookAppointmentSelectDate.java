@@ -40,7 +40,6 @@ import com.garrirel.model.MapModel;
 import com.garrirel.model.PHP;
 import com.garrirel.model.PagerModelDoctorProfileTiming;
 import com.garrirel.model.PractoStatusModel;
-import com.garrirel.model.Speciality;
 import com.garrirel.network.VolleyHelper;
 import com.garrirel.network.VolleyInterface;
 import com.garrirel.util.CommonMethods;
@@ -157,7 +156,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
             doctorId = (d == null) ? 0 : d;
             doctor = (Doctor) extras.getSerializable("doctor");
             if (null != doctor && doctor.getSpecialites().size() > 0) {
-                specialityId = ((Speciality) doctor.getSpecialites().get(0)).getId();
+                specialityId = doctor.getSpecialites().get(0).getId();
             }
             age_check = extras.getInt("AGE_CHECK", 0);
 
@@ -373,7 +372,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
                 FlurryAgent.logEvent("doctor profile");
                 if (Util.isNetworkAvailable(BookAppointmentSelectDate.this) && doctor.getSpecialites() != null
                         && doctor.getSpecialites().size() > 0) {
-                    intent.putExtra("specialityId", ((Speciality) doctor.getSpecialites().get(0)).getId());
+                    intent.putExtra("specialityId", doctor.getSpecialites().get(0).getId());
                     startActivityForResult(intent, 102);
                 } else {
                     ErrorHandler.networkFailedError(BookAppointmentSelectDate.this);
@@ -1161,7 +1160,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
      */
     private int getSelectedPagePosition(List<PagerModelDoctorProfileTiming> pagerModelDoctorProfileTimingList) {
         for (int i = 0; i < doctor.getPagerModelDoctorProfileTimingList().size(); i++) {
-            if (((PagerModelDoctorProfileTiming) doctor.getPagerModelDoctorProfileTimingList().get(i)).getHid() == hospitalId){
+            if (doctor.getPagerModelDoctorProfileTimingList().get(i).getHid() == hospitalId){
                 return i;
             }
         }

@@ -23,7 +23,6 @@ import com.garrirel.Services.HttpServiceHandler;
 import com.garrirel.helper.AsyncTaskHandler;
 import com.garrirel.model.Doctor;
 import com.garrirel.model.MapModel;
-import com.garrirel.model.Speciality;
 import com.garrirel.util.Constants;
 import com.garrirel.util.ErrorHandler;
 import com.garrirel.util.Util;
@@ -80,7 +79,7 @@ public class OfflineDoctor extends BaseActivity1 {
 		department = (TextView) this.findViewById(R.id.department);
 
 		AsyncTaskHandler.LoadSpinnerMap loadHospitals = new AsyncTaskHandler.LoadSpinnerMap(hospitalDropdown,
-				OfflineDoctor.this, doctor.getDoctorId(), ((Speciality) doctor.getSpecialites().get(0)).getId(),
+				OfflineDoctor.this, doctor.getDoctorId(), doctor.getSpecialites().get(0).getId(),
 				hospitalId, Constants.SPINNER_FLAGE_HOSPITAL_BY_DOCTOR);
 		loadHospitals.execute();
 
