@@ -156,7 +156,7 @@ public class BookAppointment extends BaseActivity1 {
 						// The search button stays disabled from onPreExecute until the speciality
 						// list has loaded, so a search cannot be sent before a speciality is
 						// available to read.
-						new AsyncTaskHandler.LoadSpinnerMap(speciality_dropdown, BookAppointment.this,selectedHospital,1) {
+						new AsyncTaskHandler.LoadSpinnerMap(speciality_dropdown, BookAppointment.this,selectedHospital,Constants.SPINNER_FLAGE_SPECIALITY_BY_HOSPITAL) {
 							ProgressDialog progressBar = null;
 							
 							@Override
@@ -190,7 +190,7 @@ public class BookAppointment extends BaseActivity1 {
 						new AsyncTaskHandler.AutoComplete(cTextView, BookAppointment.this,0L).execute();
 						
 						try {
-							new AsyncTaskHandler.LoadSpinnerMap(speciality_dropdown, BookAppointment.this,0L,1) {
+							new AsyncTaskHandler.LoadSpinnerMap(speciality_dropdown, BookAppointment.this,0L,Constants.SPINNER_FLAGE_SPECIALITY_BY_HOSPITAL) {
 								ProgressDialog progressBar = null;
 
 								@Override
