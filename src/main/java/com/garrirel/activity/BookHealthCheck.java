@@ -99,13 +99,13 @@ public class BookHealthCheck extends BaseActivity1{
 		AsyncTask<Void, Integer, List<PHP>> recomendedPck = initRecomendedPhps();
 		
 		// initilise PHP dropdown with all available PHP plans
-		AsyncTaskHandler.LoadSpinnerMap hospitalLoader=new AsyncTaskHandler.LoadSpinnerMap(phpPlans, BookHealthCheck.this,
+		AsyncTaskHandler.LoadSpinnerMap planLoader=new AsyncTaskHandler.LoadSpinnerMap(phpPlans, BookHealthCheck.this,
 				Constants.SPINNER_FLAGE_PHP_PLANS);
 		
 		// Both loaders are started before the waiting task, which receives them as parameters 0
 		// and 1.
 		recomendedPck.execute();
-		hospitalLoader.execute();
+		planLoader.execute();
 		
 		
 		// wait for both loaders, then show the content or close on failure
@@ -120,11 +120,11 @@ public class BookHealthCheck extends BaseActivity1{
 			@Override
 			protected Boolean doInBackground(AsyncTask... params) {
 				AsyncTask recomendedPck = params[0];
-				AsyncTask hospitalLoader = params[1];
+				AsyncTask planLoader = params[1];
 				// Poll every 100 ms until both loaders report FINISHED. AsyncTask sets FINISHED
 				// only after its onPostExecute has run, so the plan spinner is already filled when
 				// the count check below reads it.
-				while(recomendedPck.getStatus()!=Status.FINISHED || hospitalLoader.getStatus()!=Status.FINISHED){
+				while(recomendedPck.getStatus()!=Status.FINISHED || planLoader.getStatus()!=Status.FINISHED){
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -150,7 +150,7 @@ public class BookHealthCheck extends BaseActivity1{
 				// dialog.
 				showLoader =true;
 			}
-		}.execute(recomendedPck,hospitalLoader);
+		}.execute(recomendedPck,planLoader);
 		
 		/**
 		 * add the listeners
@@ -184,7 +184,7 @@ public class BookHealthCheck extends BaseActivity1{
 					// loading, so a stale hospital id cannot be sent.
 					bookPlan.setEnabled(false);
 					
-					AsyncTaskHandler.LoadSpinnerMap spinner=new  AsyncTaskHandler.LoadSpinnerMap(hospitals, 
+					AsyncTaskHandler.LoadSpinnerMap hospitalLoader=new  AsyncTaskHandler.LoadSpinnerMap(hospitals, 
 							BookHealthCheck.this,
 							phpId,Constants.SPINNER_FLAGE_HOSPITAL_BY_PHP_PLANS){
 						
@@ -228,7 +228,7 @@ public class BookHealthCheck extends BaseActivity1{
 						}
 						
 					};
-					spinner.execute();
+					hospitalLoader.execute();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -283,8 +283,8 @@ public class BookHealthCheck extends BaseActivity1{
 					calendar.set(Calendar.DATE, 1);
 					calendar.set(Calendar.MONTH, 0);
 					//1st jan with age
-					int date=currentYear-intEditAge;
-					calendar.set(Calendar.YEAR,date);
+					int birthYear=currentYear-intEditAge;
+					calendar.set(Calendar.YEAR,birthYear);
 					intent.putExtra("dob", calendar.getTime());
 					// Any checked id other than male, including no selection, is sent as female.
 					intent.putExtra("gender", genderGroup.getCheckedRadioButtonId()==R.id.male?Constants.MALE:Constants.FEMALE);
@@ -349,8 +349,8 @@ public class BookHealthCheck extends BaseActivity1{
 		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.MONTH, 0);
 		//1st jan with age
-		int date=currentYear-intEditAge;
-		calendar.set(Calendar.YEAR,date);
+		int birthYear=currentYear-intEditAge;
+		calendar.set(Calendar.YEAR,birthYear);
 		
 		AsyncTask<Void, Integer, List<PHP>> recomendedPck= new AsyncTask<Void, Integer, List<PHP>>() {
 			
