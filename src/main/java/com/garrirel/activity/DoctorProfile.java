@@ -545,8 +545,8 @@ public class DoctorProfile extends BaseActivity1 {
 	 */
 	private void setPagerHospitaNameDays() {
 		List<PagerModelDoctorProfileTiming> hList = doctor.getPagerModelDoctorProfileTimingList();
-		DoctorDateTimePagerAdapter doctor = new DoctorDateTimePagerAdapter(DoctorProfile.this, hList);
-		hospitaNameTimePager.setAdapter(doctor);
+		DoctorDateTimePagerAdapter pagerAdapter = new DoctorDateTimePagerAdapter(DoctorProfile.this, hList);
+		hospitaNameTimePager.setAdapter(pagerAdapter);
 
 		setCurrentPage(preHospital);
 		setNextPrevButtons();
