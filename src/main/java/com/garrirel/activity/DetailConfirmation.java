@@ -50,7 +50,7 @@ public class DetailConfirmation extends BaseActivity1 {
 	private RelativeLayout pl;
 	private ScrollView mainDiv;
 	private Double FIXED_AMOUNT;
-	protected String hospitalInInitHospital;
+	protected String hospitalName;
 	private TextView nameAgeGender,txtCharges;
 	public int mState = 0;
 	private MaxSharedPreferences sp;
@@ -419,7 +419,7 @@ public class DetailConfirmation extends BaseActivity1 {
 				protected void onPreExecute() {
 					// Cleared first so the label is blank rather than stale if the lookup returns
 					// nothing.
-					hospitalInInitHospital = "";
+					hospitalName = "";
 
 				}
 
@@ -427,7 +427,7 @@ public class DetailConfirmation extends BaseActivity1 {
 				protected String doInBackground(final Void... arg0) {
 					
 					HospitalsServices hospitalsServices = new HospitalsServices();
-					hospitalInInitHospital = hospitalsServices.getHospitalById(booking.getHospitalId());
+					hospitalName = hospitalsServices.getHospitalById(booking.getHospitalId());
 					return "You are at PostExecute";
 
 				}
@@ -436,7 +436,7 @@ public class DetailConfirmation extends BaseActivity1 {
 				protected void onPostExecute(final String result) {
 					
 					TextView hospName = (TextView)findViewById(R.id.hospital_name);
-					hospName.setText(hospitalInInitHospital);
+					hospName.setText(hospitalName);
 				}
 			}.execute();
 

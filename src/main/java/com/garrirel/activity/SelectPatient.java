@@ -73,7 +73,7 @@ public class SelectPatient extends BaseActivity1 {
 
 	private int age_check = 0;
 
-	protected String hospitalInBackgroud;
+	protected String hospitalName;
 
 	private TextView phpName;
 
@@ -141,14 +141,14 @@ public class SelectPatient extends BaseActivity1 {
 				@Override
 				protected void onPreExecute() {
 
-					hospitalInBackgroud = "";
+					hospitalName = "";
 				}
 
 				@Override
 				protected String doInBackground(Void... params) {
 
 					HospitalsServices hospitalsServices = new HospitalsServices();
-					hospitalInBackgroud = hospitalsServices.getHospitalById(booking.getHospitalId());
+					hospitalName = hospitalsServices.getHospitalById(booking.getHospitalId());
 
 					return "You are at PostExecute";
 				}
@@ -156,7 +156,7 @@ public class SelectPatient extends BaseActivity1 {
 				@Override
 				protected void onPostExecute(String result) {
 					TextView hospName = (TextView) findViewById(R.id.hospital_name);
-					hospName.setText(hospitalInBackgroud);
+					hospName.setText(hospitalName);
 				}
 
 			}.execute();
