@@ -272,8 +272,7 @@ public class AddNewPatient extends BaseActivity1 {
 
 			@Override
 			protected List<AppUser> doInBackground(Void... params) {
-				List<AppUser> relatives = userService.getUsersByMobileNo(enteredMobileNo);
-				return relatives;
+				return userService.getUsersByMobileNo(enteredMobileNo);
 			}
 
 			@Override
@@ -503,9 +502,7 @@ public class AddNewPatient extends BaseActivity1 {
 
 			@Override
 			protected AppUser doInBackground(Void... params) {
-				AppUser relative = userService.getUserByMaxId(maxId);
-
-				return relative;
+				return userService.getUserByMaxId(maxId);
 			}
 
 			@Override

@@ -1134,9 +1134,8 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
 
             @Override
             protected Doctor doInBackground(Void... params) {
-                Doctor doctor = new DoctorsService().getDoctorById(doctorId,
+                return new DoctorsService().getDoctorById(doctorId,
                         specialityId, true);
-                return doctor;
             }
 
             @Override

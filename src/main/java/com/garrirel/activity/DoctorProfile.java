@@ -246,9 +246,7 @@ public class DoctorProfile extends BaseActivity1 {
 				DoctorsService doctorsService = new DoctorsService();
 
 				// Get Doctor Details
-				final Doctor doctor = doctorsService.getDoctorById(doctorId, specialityId, true);
-
-				return doctor;
+				return doctorsService.getDoctorById(doctorId, specialityId, true);
 
 			}
 

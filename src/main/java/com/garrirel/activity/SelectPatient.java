@@ -458,9 +458,7 @@ public class SelectPatient extends BaseActivity1 {
 				@Override
 				protected Double doInBackground(Void... params) {
 					DoctorsService ds = new DoctorsService();
-					Double amount = ds.getDoctorFee(book.getDoctorId(), book.getHospitalId(), book.getSpecialityId());
-
-					return amount;
+					return ds.getDoctorFee(book.getDoctorId(), book.getHospitalId(), book.getSpecialityId());
 				}
 
 				@Override
