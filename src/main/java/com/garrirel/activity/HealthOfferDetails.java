@@ -50,11 +50,9 @@ public class HealthOfferDetails extends BaseActivity1 {
 		RocqAnalytics.trackScreen("Health Offers Detail Screen");
 		
 		String url = getIntent().getStringExtra("url");
-		long selectedHospital = 0;
 		// Both extras default to 0 when absent.
-		long id1 = getIntent().getLongExtra("selectHospitalname", selectedHospital);
-		long offerid = 0;
-		long id = getIntent().getLongExtra("id", offerid);
+		long hospitalId = getIntent().getLongExtra("selectHospitalname", 0);
+		long offerId = getIntent().getLongExtra("id", 0);
 		imageView = (ImageView) findViewById(R.id.imageView11);
 		numberDiv = (LinearLayout) findViewById(R.id.numberDiv);
 		
@@ -107,25 +105,25 @@ public class HealthOfferDetails extends BaseActivity1 {
 				UserService userService = new UserService();
 				AppUser user = Constants.appUser;
 				EditText editText = (EditText) findViewById(R.id.eTInterest);
-				String s = null;
+				String phoneNumber = null;
 				if (Util.isNetworkAvailable(HealthOfferDetails.this)) {
 					// && binds before ||, so this passes when the field is hidden, or when it is
 					// shown and holds a valid 10-digit number.
 					if (numberDiv.getVisibility() == View.VISIBLE &&  checkValidation(editText)
 							|| numberDiv.getVisibility() != View.VISIBLE ) {
 						if(numberDiv.getVisibility() == View.VISIBLE){
-							s = editText.getText().toString();
+							phoneNumber = editText.getText().toString();
 						}else{
-							s = user.getMobileNumber();
+							phoneNumber = user.getMobileNumber();
 						}
 						// Called on the main thread, and its result is not checked before the
 						// thanks dialog is shown.
-						userService.insertUserOffer(user != null ? user.getAppUserId() : 0, id, s,
-								id1);
+						userService.insertUserOffer(user != null ? user.getAppUserId() : 0, offerId, phoneNumber,
+								hospitalId);
 						RocqAnalytics.initialize(HealthOfferDetails.this);
-						RocqAnalytics.trackEvent("I am intesded button",new ActionProperties("source","Health offer details","phone number",s,"appuser name",user != null ? user.getName() : ""),Position.CENTER);
+						RocqAnalytics.trackEvent("I am intesded button",new ActionProperties("source","Health offer details","phone number",phoneNumber,"appuser name",user != null ? user.getName() : ""),Position.CENTER);
 						Map<String, String> evMap = new HashMap<String, String>();
-						evMap.put("phone number", s);
+						evMap.put("phone number", phoneNumber);
 						evMap.put("appuser name", user != null ? user.getName() : "");
 						FlurryAgent.logEvent("I am intesded button", evMap);
 						thanksMsg.show();
