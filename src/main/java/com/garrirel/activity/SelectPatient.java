@@ -616,9 +616,9 @@ public class SelectPatient extends BaseActivity1 {
 		phpDetailsDiv.setVisibility(View.VISIBLE);
 		// Label format is "name\n(Male ₹ 1500)"; any gender other than Constants.MALE is shown as
 		// Female.
-		phpName.setText(new StringBuilder().append(booking.getPhpName()).append("\n(")
-				.append(Constants.MALE == booking.getPhpGender() ? "Male" : "Female").append(" \u20b9 ")
-				.append(total).append(")").toString());
+		phpName.setText(booking.getPhpName() + "\n("
+				+ (Constants.MALE == booking.getPhpGender() ? "Male" : "Female") + " \u20b9 "
+				+ total + ")");
 
 	}
 
@@ -749,9 +749,9 @@ public class SelectPatient extends BaseActivity1 {
 					booking.setAmount(booking.getPriceByGender().get(result.getGender()));
 					booking.setPhpGender(result.getGender());
 					int total = (int) Math.round(booking.getAmount());
-					phpName.setText(new StringBuilder().append(booking.getPhpName()).append("\n(")
-							.append(Constants.MALE == booking.getPhpGender() ? "Male" : "Female").append(" \u20b9 ")
-							.append(total).append(")").toString());
+					phpName.setText(booking.getPhpName() + "\n("
+							+ (Constants.MALE == booking.getPhpGender() ? "Male" : "Female") + " \u20b9 "
+							+ total + ")");
 					tvAmount.setText("\u20b9 " + total);
 					double discountPercent = result.getDiscount();
 					booking.setDiscountPercent(discountPercent);
