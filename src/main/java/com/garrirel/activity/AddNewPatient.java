@@ -65,7 +65,7 @@ public class AddNewPatient extends BaseActivity1 {
 	boolean isRelativeListEmpty = false;
 	private boolean isSearchFromEditProfile;
 	private Spinner realtionSpinner;
-	private LockableScrollView ll;
+	private LockableScrollView scrollView;
 
 	private RelativeLayout pl, mainDiv;
 
@@ -82,13 +82,13 @@ public class AddNewPatient extends BaseActivity1 {
 		isSearchFromEditProfile = getIntent().getBooleanExtra("isSearchFromEditProfile", false);
 		realtionSpinner = (Spinner) findViewById(R.id.relation);
 
-		ll = (LockableScrollView) findViewById(R.id.scrollview);
+		scrollView = (LockableScrollView) findViewById(R.id.scrollview);
 		// The scroll is posted so it runs after the first layout. Run directly, it would scroll an
 		// unmeasured view.
-		ll.post(new Runnable() {
+		scrollView.post(new Runnable() {
 			@Override
 			public void run() {
-				ll.fullScroll(View.FOCUS_DOWN);
+				scrollView.fullScroll(View.FOCUS_DOWN);
 			}
 		});
 
@@ -403,7 +403,7 @@ public class AddNewPatient extends BaseActivity1 {
 								Handler handler = new Handler();
 								final Runnable r = new Runnable() {
 									public void run() {
-										ll.fullScroll(View.FOCUS_DOWN);
+										scrollView.fullScroll(View.FOCUS_DOWN);
 									}
 								};
 
