@@ -618,8 +618,8 @@ public class BookAppointmentSelectTimeSlot extends BaseActivity1 {
 				TextView currDateTime = (TextView) findViewById(R.id.currDateTime);
 				currDateTime.setText(formatter.format(selectedDate));
 
-				GridLayout tableLayout = (GridLayout) findViewById(R.id.timeSlotsGrid);
-				tableLayout.removeAllViews();
+				GridLayout timeSlotsGrid = (GridLayout) findViewById(R.id.timeSlotsGrid);
+				timeSlotsGrid.removeAllViews();
 				// A null result from the service would throw here, because the list is iterated
 				// without a check.
 				for (final DateTimeSlots dateTimeSlots : dateTimeSlotsList) {
@@ -688,7 +688,7 @@ public class BookAppointmentSelectTimeSlot extends BaseActivity1 {
 						}
 					}
 
-					tableLayout.addView(view);
+					timeSlotsGrid.addView(view);
 				}
 
 				if (progressBar.isShowing()) {
