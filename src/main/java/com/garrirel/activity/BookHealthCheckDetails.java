@@ -344,7 +344,7 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 						
 						final TextView testName = (TextView) tableRow.findViewById(R.id.testName);
 						final TextView testCount = (TextView) tableRow.findViewById(R.id.testcount);
-						final LinearLayout ly = (LinearLayout) tableRow.findViewById(R.id.testDiv);
+						final LinearLayout testDiv = (LinearLayout) tableRow.findViewById(R.id.testDiv);
 						final TableLayout subItemTables = (TableLayout) tableRow.findViewById(R.id.subItemTable);
 						final ImageView arrowIcon = (ImageView) tableRow.findViewById(R.id.arrow_icon);
 
@@ -379,7 +379,7 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 							
 							
 						// Toggles the sub-item table and keeps the arrow matching its state.
-						ly.setOnClickListener(new View.OnClickListener() {
+						testDiv.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								if(subItemTables.getVisibility() == View.VISIBLE) {
 									subItemTables.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 		loadHospitals.execute();
 		
 		// Shows the progress layout while the profile and hospital loaders are running
-		AsyncTask<AsyncTask, Integer, Boolean> t =  new AsyncTask<AsyncTask, Integer, Boolean>() {
+		AsyncTask<AsyncTask, Integer, Boolean> waitForLoaders =  new AsyncTask<AsyncTask, Integer, Boolean>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -446,7 +446,7 @@ public class BookHealthCheckDetails extends BaseActivity1 {
 		};
 		// Order of the arguments matters only for the two status checks; both tasks must already
 		// have been started, because a PENDING task never reaches FINISHED.
-		t.execute(selectProfileAsync, loadHospitals);
+		waitForLoaders.execute(selectProfileAsync, loadHospitals);
 
 	}
 
