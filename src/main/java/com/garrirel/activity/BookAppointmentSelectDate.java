@@ -140,7 +140,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
 
         Intent i1 = getIntent();
 
-        final AsyncTaskHandler.LoadSpinnerMap asynTask;
+        final AsyncTaskHandler.LoadSpinnerMap hospitalLoader;
          // Getting value from previous activity
         // hospitalId and doctorId .
         final Bundle extras = i1.getExtras();
@@ -189,10 +189,10 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
             phpName = (TextView) findViewById(R.id.phpName);
             phpName.setText(booking.getPhpName() + "\n(" + (Constants.MALE == booking.getPhpGender() ? "Male" : "Female") + " ₹ "+phpAmount1+")");
             isDoctorRequiredOrNull = false;
-            asynTask = new AsyncTaskHandler.LoadSpinnerMap(hospitalDropDown, this, booking.getPhpId(),
+            hospitalLoader = new AsyncTaskHandler.LoadSpinnerMap(hospitalDropDown, this, booking.getPhpId(),
                                     booking.getHospitalId(), Constants.SPINNER_FLAGE_HOSPITAL_BY_PHP_PLANS);
         } else {
-            asynTask = new AsyncTaskHandler.LoadSpinnerMap(hospitalDropDown, this, doctorId, specialityId, hospitalId,
+            hospitalLoader = new AsyncTaskHandler.LoadSpinnerMap(hospitalDropDown, this, doctorId, specialityId, hospitalId,
                             Constants.SPINNER_FLAGE_HOSPITAL_BY_DOCTOR);
             initDoctorDetails(booking);
             ifPhp.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
             }
         });
 
-        asynTask.execute();
+        hospitalLoader.execute();
         new AsyncTask<AsyncTask, Integer, Boolean>() {
 
             @Override
@@ -422,7 +422,7 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
                     ErrorHandler.dataLoadingFailed(BookAppointmentSelectDate.this);
                 }
             }
-        }.execute(asynTask);
+        }.execute(hospitalLoader);
 
     }
 
