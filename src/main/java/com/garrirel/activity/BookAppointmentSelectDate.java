@@ -208,9 +208,9 @@ public class BookAppointmentSelectDate extends BaseActivity1 implements VolleyIn
         hospitalDropDown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                 try {
-                    Log.e("==item selected==",arg2+"");
+                    Log.e("==item selected==",position+"");
                     final MapModel sm = (MapModel) hospitalDropDown.getSelectedItem();
                     booking.setHospitalId(sm.getId());
                     booking.setHospitalName(sm.getMsg());

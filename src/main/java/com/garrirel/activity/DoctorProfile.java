@@ -160,8 +160,8 @@ public class DoctorProfile extends BaseActivity1 {
 		hospitaNameTimePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				hospitalIndex = arg0;
+			public void onPageSelected(int position) {
+				hospitalIndex = position;
 			}
 
 			@Override
