@@ -348,14 +348,14 @@ public class BookAppointmentSelectTimeSlot extends BaseActivity1 {
 
 		// Time Slot Grid
 		try {
-			AsyncTaskHandler.LoadSpinnerMap hDLoader = new AsyncTaskHandler.LoadSpinnerMap(
+			AsyncTaskHandler.LoadSpinnerMap hospitalLoader = new AsyncTaskHandler.LoadSpinnerMap(
 					hospitalDropdown, this, booking.getDoctorId(),
 					booking.getSpecialityId(), booking.getHospitalId(),
 					Constants.SPINNER_FLAGE_HOSPITAL_BY_DOCTOR);
 
 			AsyncTask<Void, Integer, List<DateTimeSlots>> timeLoader = initTimeSlotGrid(booking);
 
-			hDLoader.execute();
+			hospitalLoader.execute();
 			timeLoader.execute();
 
 			// wait for both loaders before showing the main content
@@ -410,7 +410,7 @@ public class BookAppointmentSelectTimeSlot extends BaseActivity1 {
 					}
 
 				}
-			}.execute(hDLoader, timeLoader);
+			}.execute(hospitalLoader, timeLoader);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
