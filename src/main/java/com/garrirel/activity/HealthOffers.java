@@ -76,7 +76,7 @@ public class HealthOffers extends BaseActivity1 {
 			}
 		};
 
-		loadSpinnerTask.execute(new Void[0]);
+		loadSpinnerTask.execute();
 		hospitalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -90,7 +90,7 @@ public class HealthOffers extends BaseActivity1 {
 				// A new LoadOffers task runs on every selection, including the first one the
 				// spinner fires on its own after being filled.
 				new AsyncTaskHandler.LoadOffers(hospitalSpinner,
-						HealthOffers.this, selectedHospital, gridView).execute(new Void[0]);
+						HealthOffers.this, selectedHospital, gridView).execute();
 			}
 
 			@Override
