@@ -14,17 +14,20 @@ import com.garrirel.util.Constants;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -43,6 +46,37 @@ public abstract class AppTest {
 	public static void startServer() {
 		if (server == null) {
 			server = BackendServer.start(URI.create(Constants.base_domain).getPort());
+		}
+	}
+
+	/** An endpoint of the stand-in backend that never answers: a test points a Constants URL at it to make that call fail. */
+	public static final String UNANSWERED = Constants.base_domain + "json/unanswered";
+
+	/** Each Constants URL as it was loaded. */
+	private static final Map<Field, Object> URLS = new HashMap<>();
+
+	static {
+		try {
+			for (Field field : Constants.class.getFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& field.get(null) instanceof String && ((String) field.get(null)).startsWith(Constants.base_domain)) {
+					URLS.put(field, field.get(null));
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Points each Constants URL that a test changed back at the backend; runs after every test. */
+	@After
+	public void restoreUrls() {
+		try {
+			for (Map.Entry<Field, Object> url : URLS.entrySet()) {
+				url.getKey().set(null, url.getValue());
+			}
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -166,17 +166,10 @@ public class ServicesParsingTest extends AppTest {
 		assertTrue(new UtilServices().uploadProfilePic(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "myPic.jpg"));
 		AppUser user = Constants.appUser;
 		String saved = user.getSosSmsFormat() + " " + user.getProfilePic();
-		String sms = Constants.updateemergencysmsbyuserid;
-		String picture = Constants.updateprofilepicpathbyuserid;
-		Constants.updateemergencysmsbyuserid = Constants.updateprofilepicpathbyuserid = Constants.base_domain + "json/unanswered";
-		try {
-			assertFalse(new UserService().updateSmsFormatToUser("Please call me"));
-			assertFalse(new UserService().updateProfilePic("https://pictures.example/asha.png"));
-			assertEquals(saved, user.getSosSmsFormat() + " " + user.getProfilePic());
-		} finally {
-			Constants.updateemergencysmsbyuserid = sms;
-			Constants.updateprofilepicpathbyuserid = picture;
-		}
+		Constants.updateemergencysmsbyuserid = Constants.updateprofilepicpathbyuserid = UNANSWERED;
+		assertFalse(new UserService().updateSmsFormatToUser("Please call me"));
+		assertFalse(new UserService().updateProfilePic("https://pictures.example/asha.png"));
+		assertEquals(saved, user.getSosSmsFormat() + " " + user.getProfilePic());
 	}
 
 	@Test

@@ -102,20 +102,15 @@ public class EmergencyContactsTest extends AppTest {
 		get("insertemergencycontactbyuserid?userId=" + userId + "&name=Mira%20Verne&mobile=9811111111");
 		get("updateemergencysmsbyuserid?userId=" + userId + "&message=Call%20me%20now.");
 		Constants.appUser = new UserService().getAppUserById(userId);
-		String remove = Constants.removeemergencycontactbyuserid;
-		Constants.removeemergencycontactbyuserid = Constants.base_domain + "json/unanswered";
-		try {
-			EmergencyContacts screen = Robolectric.setupActivity(EmergencyContacts.class);
-			TableLayout list = (TableLayout) screen.findViewById(R.id.emergency_contact_container);
-			waitUntil(() -> list.getChildCount() == 1);
-			list.getChildAt(0).findViewById(R.id.delete_contact).performClick();
-			waitUntil(() -> ShadowLog.getLogsForTag("RocqAnalytics").stream().anyMatch(log -> log.msg.startsWith("Event: Remove Contact")));
-			// The tasks run one after another: those that the delete started have ended.
-			afterQueuedTasks(5);
-			assertEquals("Call me now.|Call me now.", sosMessage(userId) + "|" + ((EditText) screen.findViewById(R.id.msgFormat)).getText());
-		} finally {
-			Constants.removeemergencycontactbyuserid = remove;
-		}
+		Constants.removeemergencycontactbyuserid = UNANSWERED;
+		EmergencyContacts screen = Robolectric.setupActivity(EmergencyContacts.class);
+		TableLayout list = (TableLayout) screen.findViewById(R.id.emergency_contact_container);
+		waitUntil(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.delete_contact).performClick();
+		waitUntil(() -> ShadowLog.getLogsForTag("RocqAnalytics").stream().anyMatch(log -> log.msg.startsWith("Event: Remove Contact")));
+		// The tasks run one after another: those that the delete started have ended.
+		afterQueuedTasks(5);
+		assertEquals("Call me now.|Call me now.", sosMessage(userId) + "|" + ((EditText) screen.findViewById(R.id.msgFormat)).getText());
 	}
 
 	@Test

@@ -123,17 +123,12 @@ public class HealthCheckTest extends AppTest {
 	public void detailsWhosePlanListFailedToLoadStillShow() {
 		Appointment booking = new Appointment();
 		booking.setPhpId(2);
-		String plans = Constants.phps;
-		Constants.phps = Constants.base_domain + "json/unanswered";
-		try {
-			BookHealthCheckDetails details = Robolectric.buildActivity(BookHealthCheckDetails.class,
-					new Intent(RuntimeEnvironment.getApplication(), BookHealthCheckDetails.class).putExtra("booking", booking)).setup().get();
-			waitUntil(() -> details.findViewById(R.id.mainDiv).getVisibility() == View.VISIBLE);
-			details.findViewById(R.id.nextPhp).performClick();
-			assertEquals(View.GONE, details.findViewById(R.id.pl).getVisibility());
-		} finally {
-			Constants.phps = plans;
-		}
+		Constants.phps = UNANSWERED;
+		BookHealthCheckDetails details = Robolectric.buildActivity(BookHealthCheckDetails.class,
+				new Intent(RuntimeEnvironment.getApplication(), BookHealthCheckDetails.class).putExtra("booking", booking)).setup().get();
+		waitUntil(() -> details.findViewById(R.id.mainDiv).getVisibility() == View.VISIBLE);
+		details.findViewById(R.id.nextPhp).performClick();
+		assertEquals(View.GONE, details.findViewById(R.id.pl).getVisibility());
 	}
 
 	/** Taps the calendar's first open (green) day, in this month or the next. */

@@ -70,37 +70,27 @@ public class SplashScreenTest extends AppTest {
 
 	@Test
 	public void aStartWhoseUserLookupGetsNoAnswerStaysAndLeavesTheTaskQueueFree() throws Exception {
-		String lookup = Constants.userbydeviceId;
-		Constants.userbydeviceId = Constants.base_domain + "json/unanswered";
-		try {
-			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-			waitUntil(() -> ShadowLog.getLogsForTag(MaxLog.TAG).stream().anyMatch(log -> log.msg.equals("step7: appuser not found")));
-			assertNull(started(splash));
-			assertTrue(new AsyncTask<Void, Void, Boolean>() {
-				@Override
-				protected Boolean doInBackground(Void... nothing) {
-					return true;
-				}
-			}.execute().get(5, TimeUnit.SECONDS));
-		} finally {
-			Constants.userbydeviceId = lookup;
-		}
+		Constants.userbydeviceId = UNANSWERED;
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		waitUntil(() -> ShadowLog.getLogsForTag(MaxLog.TAG).stream().anyMatch(log -> log.msg.equals("step7: appuser not found")));
+		assertNull(started(splash));
+		assertTrue(new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... nothing) {
+				return true;
+			}
+		}.execute().get(5, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void aStoredPushIdWhoseUserLookupFailsShowsTheNetworkDialogWhoseRetryGoesOn() {
 		RocqAnalytics.setPushtRegistrationId("push-1", RuntimeEnvironment.getApplication());
-		String lookup = Constants.userbydeviceId;
-		Constants.userbydeviceId = Constants.base_domain + "json/unanswered";
-		SplashScreen splash;
-		try {
-			splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals(splash.getString(R.string.error_network), message());
-			assertNull(started(splash));
-		} finally {
-			Constants.userbydeviceId = lookup;
-		}
+		Constants.userbydeviceId = UNANSWERED;
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(splash.getString(R.string.error_network), message());
+		assertNull(started(splash));
+		restoreUrls();
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		waitUntil(() -> started(splash) != null);
 		assertEquals(LoginPage.class.getName(), started(splash));

@@ -149,13 +149,8 @@ public class BookingFlowTest extends BookingTest {
 	@Test
 	public void theMonthIsDrawnWhenTheBookingStatusGetsNoAnswer() {
 		signIn();
-		String status = Constants.CHECK_PRACTO_STATUS;
-		Constants.CHECK_PRACTO_STATUS = Constants.base_domain + "json/unanswered";
-		try {
-			assertEquals(expectedCalendar(LocalDate.now()), calendar(dateScreen()));
-		} finally {
-			Constants.CHECK_PRACTO_STATUS = status;
-		}
+		Constants.CHECK_PRACTO_STATUS = UNANSWERED;
+		assertEquals(expectedCalendar(LocalDate.now()), calendar(dateScreen()));
 	}
 
 	@Test
@@ -167,17 +162,12 @@ public class BookingFlowTest extends BookingTest {
 	public void steppingPastTheLastDayWhenTheNextMonthsFailToLoadKeepsTheDayShown() {
 		signIn();
 		BookAppointmentSelectTimeSlot time = timeScreen();
-		String dates = Constants.getdateslotsbydoctoridandhospitalidandmonthid;
-		Constants.getdateslotsbydoctoridandhospitalidandmonthid = Constants.base_domain + "json/unanswered";
-		try {
-			for (int i = 0; i < 10; i++) {
-				view(time, R.id.nextDateTime).performClick();
-				waitUntil(() -> true);
-			}
-			assertTrue(text(time, R.id.currDateTime).endsWith(saturday(2).format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH))));
-		} finally {
-			Constants.getdateslotsbydoctoridandhospitalidandmonthid = dates;
+		Constants.getdateslotsbydoctoridandhospitalidandmonthid = UNANSWERED;
+		for (int i = 0; i < 10; i++) {
+			view(time, R.id.nextDateTime).performClick();
+			waitUntil(() -> true);
 		}
+		assertTrue(text(time, R.id.currDateTime).endsWith(saturday(2).format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH))));
 	}
 
 	@Test

@@ -90,26 +90,16 @@ public class FindDoctorTest extends BookingTest {
 		choose(view(form, R.id.hospital_dropdown), "Cedar Clinic Tarnside");
 		DoctorListing listing = listing(form);
 		doctor(listing, CASTELLAN).setSpecialites(null);
-		String remove = Constants.removefavdoctor;
-		Constants.removefavdoctor = Constants.base_domain + "json/unanswered";
-		try {
-			row(listing, CASTELLAN).findViewById(R.id.fvtDiv).performClick();
-			waitUntil(() -> message().equals("Internet Connection is required for this app!"));
-			assertTrue(doctor(listing, CASTELLAN).isFvt());
-		} finally {
-			Constants.removefavdoctor = remove;
-		}
+		Constants.removefavdoctor = UNANSWERED;
+		row(listing, CASTELLAN).findViewById(R.id.fvtDiv).performClick();
+		waitUntil(() -> message().equals("Internet Connection is required for this app!"));
+		assertTrue(doctor(listing, CASTELLAN).isFvt());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		String add = Constants.addfavdoctor;
-		Constants.addfavdoctor = Constants.base_domain + "json/unanswered";
-		try {
-			row(listing, SOLACE).findViewById(R.id.fvtDiv).performClick();
-			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
-			assertEquals("Internet Connection is required for this app!", message());
-			assertFalse(doctor(listing, SOLACE).isFvt());
-		} finally {
-			Constants.addfavdoctor = add;
-		}
+		Constants.addfavdoctor = UNANSWERED;
+		row(listing, SOLACE).findViewById(R.id.fvtDiv).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Internet Connection is required for this app!", message());
+		assertFalse(doctor(listing, SOLACE).isFvt());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		row(listing, CASTELLAN).findViewById(R.id.bookAppointmentDiv).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -203,16 +193,11 @@ public class FindDoctorTest extends BookingTest {
 		type(form, R.id.editTextEmailId, "asha@mail.example");
 		LocalDate tomorrow = LocalDate.now().plusDays(1);
 		((DatePicker) view(form, R.id.appointment_date)).updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
-		String mail = Constants.offlinedoctor;
-		Constants.offlinedoctor = Constants.base_domain + "json/unanswered";
-		try {
-			view(form, R.id.sendquery).performClick();
-			waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message().equals("Unable to process your appointment now!"));
-			answer(DialogInterface.BUTTON_POSITIVE);
-			assertFalse(form.isFinishing());
-		} finally {
-			Constants.offlinedoctor = mail;
-		}
+		Constants.offlinedoctor = UNANSWERED;
+		view(form, R.id.sendquery).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message().equals("Unable to process your appointment now!"));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(form.isFinishing());
 	}
 
 	static DoctorProfile profile(Intent intent) {

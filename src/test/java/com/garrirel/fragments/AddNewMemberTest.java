@@ -130,16 +130,12 @@ public class AddNewMemberTest extends AppTest {
 		waitUntil(() -> results.getChildCount() == 1);
 		type(results, R.id.mobile_no, "9876543210");
 		type(results, R.id.emailId, "asha@mail.example");
-		String link = Constants.updatemobileemailbyuserid;
-		Constants.updatemobileemailbyuserid = Constants.base_domain + "json/unanswered";
-		try {
-			results.findViewById(R.id.add_member).performClick();
-			answer(AlertDialog.BUTTON_POSITIVE);
-			waitUntil(() -> message().equals("Internet Connection is required for this app!"));
-			assertFalse(patient.isFinishing());
-		} finally {
-			Constants.updatemobileemailbyuserid = link;
-		}
+		Constants.updatemobileemailbyuserid = UNANSWERED;
+		results.findViewById(R.id.add_member).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil(() -> message().equals("Internet Connection is required for this app!"));
+		assertFalse(patient.isFinishing());
+		restoreUrls();
 
 		// Other background work runs first: confirming still answers at once.
 		CountDownLatch busy = new CountDownLatch(1);

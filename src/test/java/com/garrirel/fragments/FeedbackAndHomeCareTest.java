@@ -88,50 +88,39 @@ public class FeedbackAndHomeCareTest extends AppTest {
 
 	@Test
 	public void withNoUserFeedbackAndAHomeCareRequestAreStillSent() throws Exception {
-		String lookup = Constants.userbydeviceId;
-		Constants.userbydeviceId = Constants.base_domain + "json/unanswered";
-		try {
-			for (int entry : new int[] { FEEDBACK, HOME_CARE }) {
-				DrawerActivity drawer = Robolectric.setupActivity(DrawerActivity.class);
-				((ListView) drawer.findViewById(R.id.left_drawer)).performItemClick(null, entry, entry);
-				waitUntil(() -> true);
-				waitUntil(() -> drawer.findViewById(R.id.mainDivision).getVisibility() == View.VISIBLE);
-				View form = drawer.findViewById(R.id.mainDivision);
-				type(form, R.id.name, "Asha Verne");
-				type(form, R.id.mobile_no, "9876543210");
-				type(form, R.id.email_id, "asha@mail.example");
-				type(form, entry == FEEDBACK ? R.id.feedback_msg : R.id.comment, "Thank you.");
-				ShadowAlertDialog.reset();
-				assertTrue(shadowOf(submit(drawer)).getMessage().toString().endsWith("submited successfully"));
-				assertTrue(sent().startsWith("{userId=0, "));
-			}
-		} finally {
-			Constants.userbydeviceId = lookup;
+		Constants.userbydeviceId = UNANSWERED;
+		for (int entry : new int[] { FEEDBACK, HOME_CARE }) {
+			DrawerActivity drawer = Robolectric.setupActivity(DrawerActivity.class);
+			((ListView) drawer.findViewById(R.id.left_drawer)).performItemClick(null, entry, entry);
+			waitUntil(() -> true);
+			waitUntil(() -> drawer.findViewById(R.id.mainDivision).getVisibility() == View.VISIBLE);
+			View form = drawer.findViewById(R.id.mainDivision);
+			type(form, R.id.name, "Asha Verne");
+			type(form, R.id.mobile_no, "9876543210");
+			type(form, R.id.email_id, "asha@mail.example");
+			type(form, entry == FEEDBACK ? R.id.feedback_msg : R.id.comment, "Thank you.");
+			ShadowAlertDialog.reset();
+			assertTrue(shadowOf(submit(drawer)).getMessage().toString().endsWith("submited successfully"));
+			assertTrue(sent().startsWith("{userId=0, "));
 		}
 	}
 
 	@Test
 	public void aSendThatFailsShowsTheNetworkErrorAndTheFormStays() throws Exception {
 		knownUser();
-		String feedback = Constants.insertfeedbackbyuserid, homeCare = Constants.userhomecareservice;
-		Constants.insertfeedbackbyuserid = Constants.userhomecareservice = Constants.base_domain + "json/unanswered";
-		try {
-			DrawerActivity drawer = open(FEEDBACK);
-			type(drawer.findViewById(R.id.mainDivision), R.id.feedback_msg, "Kind staff.");
-			submit(drawer);
-			assertEquals("Internet Connection is required for this app!", message());
-			assertTrue(drawer.findViewById(R.id.submit).isClickable());
+		Constants.insertfeedbackbyuserid = Constants.userhomecareservice = UNANSWERED;
+		DrawerActivity drawer = open(FEEDBACK);
+		type(drawer.findViewById(R.id.mainDivision), R.id.feedback_msg, "Kind staff.");
+		submit(drawer);
+		assertEquals("Internet Connection is required for this app!", message());
+		assertTrue(drawer.findViewById(R.id.submit).isClickable());
 
-			drawer = open(HOME_CARE);
-			type(drawer.findViewById(R.id.mainDivision), R.id.comment, "Mornings, please.");
-			ShadowAlertDialog.reset();
-			submit(drawer);
-			assertEquals("Internet Connection is required for this app!", message());
-			assertTrue(drawer.findViewById(R.id.submit).isClickable());
-		} finally {
-			Constants.insertfeedbackbyuserid = feedback;
-			Constants.userhomecareservice = homeCare;
-		}
+		drawer = open(HOME_CARE);
+		type(drawer.findViewById(R.id.mainDivision), R.id.comment, "Mornings, please.");
+		ShadowAlertDialog.reset();
+		submit(drawer);
+		assertEquals("Internet Connection is required for this app!", message());
+		assertTrue(drawer.findViewById(R.id.submit).isClickable());
 	}
 
 	private static DrawerActivity open(int entry) {

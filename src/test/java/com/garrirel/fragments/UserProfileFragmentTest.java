@@ -87,17 +87,12 @@ public class UserProfileFragmentTest extends AppTest {
 	public void aProfileTheServerDoesNotSaveStaysOpenWithTheConnectionError() {
 		knownUser();
 		Activity profile = open();
-		String update = Constants.updateprofile;
-		Constants.updateprofile = Constants.base_domain + "json/unanswered";
-		try {
-			profile.findViewById(R.id.submit).performClick();
-			waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().getClass().equals(ProgressDialog.class));
-			assertEquals("Internet Connection is required for this app!", message());
-			assertFalse(profile.isFinishing());
-			assertNull(ShadowToast.getTextOfLatestToast());
-		} finally {
-			Constants.updateprofile = update;
-		}
+		Constants.updateprofile = UNANSWERED;
+		profile.findViewById(R.id.submit).performClick();
+		waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().getClass().equals(ProgressDialog.class));
+		assertEquals("Internet Connection is required for this app!", message());
+		assertFalse(profile.isFinishing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
